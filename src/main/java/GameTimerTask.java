@@ -27,12 +27,12 @@ final class GameTimerTask extends TimerTask {
       this.tick = 0;
       this.phase = 50;
       this.cycle = 0;
-      this.nextEvent = state.game.randomBelow(30);
+      this.nextEvent = state.mainMidlet.randomBelow(30);
    }
 
    public final void run() {
       try {
-         if(!this.paused && !this.state.game.overlayActive) {
+         if(!this.paused && !this.state.mainMidlet.transitionPending) {
             // Population is never left below the worker count.
             if(this.state.population < this.state.workers) {
                this.state.population = this.state.workers;
@@ -118,13 +118,13 @@ final class GameTimerTask extends TimerTask {
          this.state.collectIncome();
          this.state.spawnVehicle();
          this.state.clearAccrual();
-         this.nextEvent = this.state.game.randomBelow(30);
+         this.nextEvent = this.state.mainMidlet.randomBelow(30);
          // Entering month 6 clears the six stored history entries and restarts cycle at 0 before
          // the slot is saved.
          if(this.month == 6) {
             for(int index = 0; index < 6; ++index) {
-               this.state.savedBudgets[index] = 0;
-               this.state.savedPopulations[index] = 0;
+               this.state.savedBudget[index] = 0;
+               this.state.savedPopulation[index] = 0;
             }
 
             this.cycle = 0;
@@ -156,6 +156,6 @@ final class GameTimerTask extends TimerTask {
       this.day = 1;
       this.tick = 0;
       this.cycle = 0;
-      this.nextEvent = this.state.game.randomBelow(30);
+      this.nextEvent = this.state.mainMidlet.randomBelow(30);
    }
 }

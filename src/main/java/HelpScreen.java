@@ -24,7 +24,7 @@ public final class HelpScreen extends Canvas {
         this.lines = null;
         // Starts from the saved music setting, so the sound page opens with the current choice
         // marked.
-        this.musicOn = this.game.musicPending;
+        this.musicOn = this.game.playMusic;
         // 1: intro, 2: about/help, 3: sound settings, 4: empty
         switch(this.mode) {
         case 1:
@@ -84,10 +84,10 @@ public final class HelpScreen extends Canvas {
 
     public final void hideNotify() {
         // needsRedraw skips exactly one pause and is cleared, so the next hide pauses the game.
-        if (!this.game.needsRedraw) {
+        if (!this.game.skipPause) {
             this.game.pauseApp();
         } else {
-            this.game.needsRedraw = false;
+            this.game.skipPause = false;
         }
     }
 
@@ -130,10 +130,10 @@ public final class HelpScreen extends Canvas {
             // Only confirm applies the choice; up and down just move the marker.
             if (keyCode == 22 || keyCode == 5) {
                 if (this.musicOn) {
-                    this.game.musicPending = true;
+                    this.game.playMusic = true;
                     this.game.startMusic();
                 } else {
-                    this.game.musicPending = false;
+                    this.game.playMusic = false;
                     this.game.stopMusic();
                 }
             }
@@ -143,7 +143,7 @@ public final class HelpScreen extends Canvas {
             }
         } else if (this.mode == 1) {
             if (keyCode == 22 || keyCode == 5) {
-                this.game.openOptionMenu(0);
+                this.game.handleMenuAction(0);
             }
 
             if (keyCode == 21) {
@@ -181,7 +181,7 @@ public final class HelpScreen extends Canvas {
 
     public final void showNotify() {
         // Music resumes on return only if the player left it on.
-        if (this.game.musicPending) {
+        if (this.game.playMusic) {
             this.game.startMusic();
         }
 

@@ -90,7 +90,7 @@ public final class MayorOfficeCanvas extends Canvas {
   private void drawStatsTab(Graphics g) {
     int cost = MyCityN60.getCost(game.city);
     int capacity = MyCityN60.getCapacity(game.city);
-    int criminalRate = game.buildingScore(game.city);
+    int criminalRate = game.rateCity(game.city);
 
     // The random term and a negative uncovered count can push the score below zero. Negatives show
     // as 0.
@@ -98,13 +98,13 @@ public final class MayorOfficeCanvas extends Canvas {
       criminalRate = 0;
     }
 
-    int pollutionLevel = game.cityRating(game);
+    int pollutionLevel = game.totalBuildingCount(game);
 
     if (pollutionLevel < 0) {
       pollutionLevel = 0;
     }
 
-    int fireRate = game.totalCellValue(game);
+    int fireRate = game.rateTiles(game);
 
     if (fireRate < 0) {
       fireRate = 0;
@@ -137,7 +137,7 @@ public final class MayorOfficeCanvas extends Canvas {
   private void drawExpensePie(Graphics g) {
     int h = 0;
     int r = 0;
-    int total = game.city.buildCost + game.city.upkeepCost;
+    int total = game.city.buildCost + game.city.income;
 
     if (total == 0) {
       h = r = 0;
@@ -145,13 +145,13 @@ public final class MayorOfficeCanvas extends Canvas {
       // Shares are integer percentages of the combined total. Build 300, upkeep 100 give 75 and
       // 25, so arcs of 270 and 90 degrees.
       h = (game.city.buildCost * 100) / total;
-      r = (game.city.upkeepCost * 100) / total;
+      r = (game.city.income * 100) / total;
 
       if (game.city.buildCost < 0) {
         h = 0;
       }
 
-      if (game.city.upkeepCost < 0) {
+      if (game.city.income < 0) {
         r = 0;
       }
     }
@@ -167,7 +167,7 @@ public final class MayorOfficeCanvas extends Canvas {
     g.setColor(128, 128, 192);
     g.drawString("" + game.city.buildCost + "$", 115, 128, 0);
     g.setColor(0, 0, 255);
-    g.drawString("" + game.city.upkeepCost + "$", 115, 148, 0);
+    g.drawString("" + game.city.income + "$", 115, 148, 0);
 
     // The pie is skipped when both shares are 0. The second arc always fills the rest of the
     // circle.
@@ -183,19 +183,19 @@ public final class MayorOfficeCanvas extends Canvas {
   private void drawIncomePie(Graphics g) {
     int h = 0;
     int r = 0;
-    int total = game.city.industryIncome + game.city.commerceIncome;
+    int total = game.city.maintenance + game.city.tickIncome;
 
     if (total == 0) {
       h = r = 0;
     } else {
-      h = (game.city.industryIncome * 100) / total;
-      r = (game.city.commerceIncome * 100) / total;
+      h = (game.city.maintenance * 100) / total;
+      r = (game.city.tickIncome * 100) / total;
 
-      if (game.city.industryIncome < 0) {
+      if (game.city.maintenance < 0) {
         h = 0;
       }
 
-      if (game.city.commerceIncome < 0) {
+      if (game.city.tickIncome < 0) {
         r = 0;
       }
     }
@@ -209,9 +209,9 @@ public final class MayorOfficeCanvas extends Canvas {
     g.drawString("本月工业收入:", 15, 128, 0);
     g.drawString("本月商业收入:", 15, 148, 0);
     g.setColor(128, 128, 192);
-    g.drawString("" + game.city.industryIncome + "$", 115, 128, 0);
+    g.drawString("" + game.city.maintenance + "$", 115, 128, 0);
     g.setColor(0, 0, 255);
-    g.drawString("" + game.city.commerceIncome + "$", 115, 148, 0);
+    g.drawString("" + game.city.tickIncome + "$", 115, 148, 0);
 
     if (h != 0 || r != 0) {
       g.setColor(128, 128, 192);
@@ -223,8 +223,8 @@ public final class MayorOfficeCanvas extends Canvas {
 
   //绘制人口和金钱列表
   private void drawPopulationChart(Graphics g) {
-    int X1[] = game.city.populationHistory;
-    int Y1[] = game.city.moneyHistory;
+    int X1[] = game.city.savedPopulation;
+    int Y1[] = game.city.savedBudget;
     g.setColor(0, 0, 0);
     g.setFont(smallFont);
     g.drawString("人口列表", 15, 28, 0);
@@ -256,7 +256,7 @@ public final class MayorOfficeCanvas extends Canvas {
       tab = 1;
 
       if (game.city != null) {
-        Building.controller.paused = false;
+        CityCanvas.ticker.paused = false;
         game.display.setCurrent(game.city);
       }
 
@@ -275,7 +275,7 @@ public final class MayorOfficeCanvas extends Canvas {
     int min = MyCityN60.minOf(values);
     int height = j2 - i2;
     int range = max - min;
-    int steps = Building.monthCount();
+    int steps = CityCanvas.getTimeUnit();
     int i5 = 0;
     int k5 = 0;
 
@@ -338,7 +338,7 @@ public final class MayorOfficeCanvas extends Canvas {
   //显示
   public final void showNotify() {
     // Music restarts whenever the canvas is shown, as long as musicPending is set.
-    if (game.musicPending) {
+    if (game.playMusic) {
       game.startMusic();
     }
   }
@@ -347,11 +347,11 @@ public final class MayorOfficeCanvas extends Canvas {
   public final void hideNotify() {
     // A hide not caused by an in-game screen switch pauses the game. A hide from a switch only
     // clears the flag.
-    if (!game.needsRedraw) {
+    if (!game.skipPause) {
       game.pauseApp();
       return;
     } else {
-      game.needsRedraw = false;
+      game.skipPause = false;
       return;
     }
   }

@@ -17,9 +17,9 @@ import javax.microedition.midlet.MIDlet;
  * statistics shown in the mayor's office.
  */
 public class MyCityN60 extends MIDlet {
-  public Building city;
+  public CityCanvas city;
   public Vector buildings;
-  public MayorOfficeCanvas mayorOfficeCanvas;
+  public StatsCanvas mayorOfficeCanvas;
   public int pendingView;
   public SaveManager saveManager; //存档管理对象
   public Display display; //使用的显示设备
@@ -28,24 +28,25 @@ public class MyCityN60 extends MIDlet {
    * Set just before a screen switch inside the game. The hidden canvas's hideNotify then clears it
    * instead of pausing the game.
    */
-  boolean needsRedraw; //正在切换界面时为true，此时隐藏界面不暂停游戏
-  boolean musicPending; //是否需要播放音乐
+  boolean skipPause; //正在切换界面时为true，此时隐藏界面不暂停游戏
+  boolean playMusic; //是否需要播放音乐
   Player bgmPlayer; //播放背景音乐对象
   GameScreen gameScreen; //附加界面
   Displayable previousScreen; //上一个使用对话框
   Random random; //随机数对象
-  private MainMenu mainMenu; //主菜单对象
+  private MainMenuScreen mainMenu; //主菜单对象
   public Image itemIcon; //信息对话框使用的图标
   int stage; //游戏阶段
   boolean transitionPending; //是否正在显示附加界面
+  int difficulty; //当前关卡 1..3
 
   public MyCityN60() {
     stage = 0;
     gameScreen = new GameScreen(this, "PAY_CODE_PLACEHOLDER", "SERVICE_NUMBER_PLACEHOLDER");
     display = Display.getDisplay(this); //获取当前使用显示设备
     paused = false; //游戏没有暂停
-    needsRedraw = false; //当前没有切换界面
-    musicPending = true; //需要播放音乐
+    skipPause = false; //当前没有切换界面
+    playMusic = true; //需要播放音乐
     random = new Random(); //生成随机数对象
     buildings = new Vector(); //创建建筑物模板容器
 
@@ -55,23 +56,23 @@ public class MyCityN60 extends MIDlet {
     }
 
     //依次添加所有建筑物模板到容器中
-    buildings.addElement(new BuildingType("发电站", 300, 50, -10, 0, 0, 0, 1, 0, 3));
-    buildings.addElement(new BuildingType("核电站", 800, 100, -50, 0, 4, 1, 1, 3, 6));
-    buildings.addElement(new BuildingType("轻工厂", 400, 50, 100, 0, 1, 2, 2, 1, 2));
-    buildings.addElement(new BuildingType("重工厂", 800, 100, 300, 0, 4, 3, 2, 2, 3));
-    buildings.addElement(new BuildingType("初等民居", 200, 50, -10, 1, 1, 4, 3, 2, 0));
-    buildings.addElement(new BuildingType("中等民居", 600, 100, -20, 1, 2, 5, 4, 1, 0));
-    buildings.addElement(new BuildingType("高等民居", 800, 200, -40, 1, 4, 6, 5, 1, 0));
-    buildings.addElement(new BuildingType("市政府", 2000, 40, 0, 2, 2, 7, 6, 1, 0));
-    buildings.addElement(new BuildingType("警察局", 600, 30, -10, 2, 3, 8, 7, 5, 4));
-    buildings.addElement(new BuildingType("消防局", 1000, 30, -10, 2, 3, 9, 8, 5, 4));
-    buildings.addElement(new BuildingType("大学", 3000, 500, 0, 2, 4, 10, 9, 1, 0));
-    buildings.addElement(new BuildingType("垃圾站", 400, 20, -10, 2, 3, 11, 10, 9, 3));
-    buildings.addElement(new BuildingType("便利店", 400, 5, 20, 3, 1, 12, 11, 2, 0));
-    buildings.addElement(new BuildingType("快餐店", 600, 10, 40, 3, 2, 13, 12, 2, 1));
-    buildings.addElement(new BuildingType("百货公司", 1000, 20, 80, 3, 3, 14, 13, 1, 2));
-    buildings.addElement(new BuildingType("科技大厦", 3000, 40, 120, 3, 4, 15, 14, 1, 3));
-    buildings.addElement(new BuildingType("星级宾馆", 5000, 80, 500, 3, 5, 16, 15, 1, 4));
+    buildings.addElement(new BuildingDef("发电站", 300, 50, -10, 0, 0, 0, 1, 0, 3));
+    buildings.addElement(new BuildingDef("核电站", 800, 100, -50, 0, 4, 1, 1, 3, 6));
+    buildings.addElement(new BuildingDef("轻工厂", 400, 50, 100, 0, 1, 2, 2, 1, 2));
+    buildings.addElement(new BuildingDef("重工厂", 800, 100, 300, 0, 4, 3, 2, 2, 3));
+    buildings.addElement(new BuildingDef("初等民居", 200, 50, -10, 1, 1, 4, 3, 2, 0));
+    buildings.addElement(new BuildingDef("中等民居", 600, 100, -20, 1, 2, 5, 4, 1, 0));
+    buildings.addElement(new BuildingDef("高等民居", 800, 200, -40, 1, 4, 6, 5, 1, 0));
+    buildings.addElement(new BuildingDef("市政府", 2000, 40, 0, 2, 2, 7, 6, 1, 0));
+    buildings.addElement(new BuildingDef("警察局", 600, 30, -10, 2, 3, 8, 7, 5, 4));
+    buildings.addElement(new BuildingDef("消防局", 1000, 30, -10, 2, 3, 9, 8, 5, 4));
+    buildings.addElement(new BuildingDef("大学", 3000, 500, 0, 2, 4, 10, 9, 1, 0));
+    buildings.addElement(new BuildingDef("垃圾站", 400, 20, -10, 2, 3, 11, 10, 9, 3));
+    buildings.addElement(new BuildingDef("便利店", 400, 5, 20, 3, 1, 12, 11, 2, 0));
+    buildings.addElement(new BuildingDef("快餐店", 600, 10, 40, 3, 2, 13, 12, 2, 1));
+    buildings.addElement(new BuildingDef("百货公司", 1000, 20, 80, 3, 3, 14, 13, 1, 2));
+    buildings.addElement(new BuildingDef("科技大厦", 3000, 40, 120, 3, 4, 15, 14, 1, 3));
+    buildings.addElement(new BuildingDef("星级宾馆", 5000, 80, 500, 3, 5, 16, 15, 1, 4));
 
     saveManager = new SaveManager(this); //新建游戏存档对象
     itemIcon = loadImage("/item.png"); //加载图标图片
@@ -93,7 +94,7 @@ public class MyCityN60 extends MIDlet {
       bgmPlayer.start();
     } catch (Exception ex) {
       Exception ex2 = ex;
-      ErrorLog.log(ex);
+      ErrorLogger.log(ex);
       System.out.println("Error starting sound - " + ex2);
     }
   }
@@ -128,7 +129,7 @@ public class MyCityN60 extends MIDlet {
   }
 
   //结束游戏
-  public final void quitGame() {
+  public final void quit() {
     shutdown();
   }
 
@@ -160,7 +161,7 @@ public class MyCityN60 extends MIDlet {
   }
 
   //计算犯罪率
-  public final int buildingScore(Building building) {
+  public final int rateCity(CityCanvas building) {
     // Uncovered population as a percentage, plus 0 to 7 random. Small cities get a padded divisor.
     // Population 100 with 40 covered: 100*60/400 = 15. From 1200 up the divisor is the population
     // itself, so it is never zero there.
@@ -171,7 +172,7 @@ public class MyCityN60 extends MIDlet {
     }
 
     int iMax = building.population;
-    int iMin = building.coveredPopulation;
+    int iMin = building.workers;
 
     switch (building.population / 200) {
       case 0:
@@ -198,7 +199,7 @@ public class MyCityN60 extends MIDlet {
   }
 
   //根据建筑物数量计算火灾率
-  public final int cityRating(MyCityN60 myCity) {
+  public final int totalBuildingCount(MyCityN60 myCity) {
     // Total building count scaled to a percentage, plus 0 to 14 random before scaling. 20
     // buildings with a random 0: 20*100/400 = 5.
     int counts = 0;
@@ -212,7 +213,7 @@ public class MyCityN60 extends MIDlet {
 
     //统计所有建筑物个数
     for (int i = 0; i < v.size(); i++) {
-      BuildingType building = (BuildingType) v.elementAt(i);
+      BuildingDef building = (BuildingDef) v.elementAt(i);
       counts += building.count;
     }
 
@@ -260,12 +261,12 @@ public class MyCityN60 extends MIDlet {
   }
 
   //获取人口
-  public static int getCapacity(Building building) {
+  public static int getCapacity(CityCanvas building) {
     return building == null ? 0 : building.population;
   }
 
   //根据所有城市格子计算污染率
-  public final int totalCellValue(MyCityN60 myCity) {
+  public final int rateTiles(MyCityN60 myCity) {
     int iAvg = 0;
 
     if (myCity == null) {
@@ -274,9 +275,9 @@ public class MyCityN60 extends MIDlet {
 
     // Reads this.city, not myCity's city; myCity is only checked for null. city must be non-null.
     // Cell sum 400 with a random 0: 400*100/4000 = 10.
-    Cell cities[][] = city.cells; //获取所有城市格子
+    Tile cities[][] = city.grid; //获取所有城市格子
     int value = 0; //定义中间变量
-    int size = city.gridSize;
+    int size = city.mapSize;
 
     for (int i = 0; i < size; i++) {
       for (int j = 0; j < size; j++) {
@@ -289,7 +290,7 @@ public class MyCityN60 extends MIDlet {
   }
 
   //统计所有建筑物数量
-  public static int sumCounts(MyCityN60 myCity) {
+  public static int totalBuildingsCount(MyCityN60 myCity) {
     int counts = 0;
 
     if (myCity == null) {
@@ -299,7 +300,7 @@ public class MyCityN60 extends MIDlet {
     Vector v = myCity.buildings;
 
     for (int i = 0; i < v.size(); i++) {
-      BuildingType building = (BuildingType) v.elementAt(i);
+      BuildingDef building = (BuildingDef) v.elementAt(i);
       counts += building.count;
     }
 
@@ -307,8 +308,8 @@ public class MyCityN60 extends MIDlet {
   }
 
   //获取金钱
-  public static int getCost(Building building) {
-    return building == null ? 0 : building.money;
+  public static int getCost(CityCanvas building) {
+    return building == null ? 0 : building.budget;
   }
 
   //开始新游戏并清空所有建筑物数量
@@ -317,7 +318,7 @@ public class MyCityN60 extends MIDlet {
     saveManager.newGame(taxRate);
 
     for (int i = 0; i < buildings.size(); i++) {
-      ( (BuildingType) buildings.elementAt(i)).count = 0;
+      ( (BuildingDef) buildings.elementAt(i)).count = 0;
     }
   }
 
@@ -329,7 +330,7 @@ public class MyCityN60 extends MIDlet {
   }
 
   //属性剥离
-  public static int stripTag(int i) {
+  public static int stripFlag(int i) {
     // A zero top byte means no tag, and the value comes back unchanged. Otherwise 0x8000000 is
     // subtracted whatever the tag is: 0x8000005 gives 5.
     int i2 = 0;
@@ -343,7 +344,7 @@ public class MyCityN60 extends MIDlet {
   }
 
   //是否为有效属性
-  public static boolean isValidTag(int i) {
+  public static boolean isValidFlag(int i) {
     // Only top bytes 0 through 8 count as valid.
     switch (i & 0xff000000) {
       case 0:
@@ -367,25 +368,25 @@ public class MyCityN60 extends MIDlet {
     stopMusic();
   }
 
-  public final void showIncomePie() {
-    HelpScreen helpScreen = new HelpScreen(this, 1);
+  public final void showInfoOne() {
+    MenuScreen helpScreen = new MenuScreen(this, 1);
     helpScreen.mode = 1;
     display.setCurrent(helpScreen);
-    needsRedraw = true;
+    skipPause = true;
   }
 
-  public final void showExpenseChart() {
-    HelpScreen helpScreen = new HelpScreen(this, 2);
+  public final void showInfoTwo() {
+    MenuScreen helpScreen = new MenuScreen(this, 2);
     helpScreen.mode = 2;
     display.setCurrent(helpScreen);
-    needsRedraw = true;
+    skipPause = true;
   }
 
-  public final void showSummary() {
-    HelpScreen helpScreen = new HelpScreen(this, 3);
+  public final void showInfoThree() {
+    MenuScreen helpScreen = new MenuScreen(this, 3);
     helpScreen.mode = 3;
     display.setCurrent(helpScreen);
-    needsRedraw = true;
+    skipPause = true;
   }
 
   //显示主菜单窗口
@@ -396,12 +397,12 @@ public class MyCityN60 extends MIDlet {
       return;
     }
 
-    mainMenu = new MainMenu(this);
+    mainMenu = new MainMenuScreen(this);
     showMainMenu();
   }
 
   //显示附加界面，记住当前界面以便返回
-  public final void startGame(int stage) {
+  public final void openMenu(int stage) {
     Display display = Display.getDisplay(this);
     // Recorded before switching so resumeFromGame can return to this screen.
     previousScreen = display.getCurrent();
@@ -423,7 +424,7 @@ public class MyCityN60 extends MIDlet {
     //满足条件时奖励500金钱
     if ( (gameScreen.result == 3 || gameScreen.result == 1) && stage == 0) {
       // The 500 reward is granted only at stage 0 and only for result 1 or 3.
-      city.money += 500;
+      city.budget += 500;
     }
 
     gameScreen.close();
@@ -436,7 +437,7 @@ public class MyCityN60 extends MIDlet {
   public void destroyApp(boolean b) {}
 
   //显示游戏界面
-  public final void showMainCanvas(boolean flag, int tabIndex) {
+  public final void enterScreen(boolean flag, int tabIndex) {
     // tabIndex goes to advanceTurn and is also stored as pendingView. If city is still null
     // afterwards, the current screen stays as it is.
     if (flag) {
@@ -448,32 +449,32 @@ public class MyCityN60 extends MIDlet {
     if (city != null) {
       pendingView = tabIndex;
       display.setCurrent(city);
-      needsRedraw = true;
+      skipPause = true;
     }
   }
 
   //显示市长办公室
-  public final void showMayorOffice() {
+  public final void showChartView() {
     if (mayorOfficeCanvas != null) {
       display.setCurrent(mayorOfficeCanvas);
-      needsRedraw = true;
+      skipPause = true;
     }
   }
 
   //打开一个选择对话框
-  public final void openOptionMenu(int optionId) {
+  public final void handleMenuAction(int optionId) {
     Displayable display = null;
     switch (optionId) {
       case 0:
         String buttonText[] = {
             "初级关 荒芜之地", "中级关 初具规模", "高级关 迈向繁华"
         };
-        display = new OptionList(this, buttonText, 0);
+        display = new ListScreen(this, buttonText, 0);
         break;
 
       case 2:
         saveManager.resume();
-        Building.controller.paused = false;
+        CityCanvas.ticker.paused = false;
         display = city;
         break;
 
@@ -483,26 +484,26 @@ public class MyCityN60 extends MIDlet {
           showMessage("\u5f53\u524d\u65e0\u5b58\u6863\uff01");
           return;
         } else {
-          showMainCanvas(false, 1);
+          enterScreen(false, 1);
           return;
         }
 
       case 3:
         // Levels other than 1 to 3 leave the screen unchanged.
-        if (city.level == 1) {
+        if (city.difficulty == 1) {
           String bText[] = {
               "增加人口到1000", "减少污染率到40%", "减少犯罪率到30%"};
-          display = new OptionList(this, bText, optionId);
-        } else if (city.level == 2) {
+          display = new ListScreen(this, bText, optionId);
+        } else if (city.difficulty == 2) {
           String bText[] = {
               "增加人口到3000", "减少污染率到20%", "减少犯罪率到10%",
               "增加金钱 50000"};
-          display = new OptionList(this, bText, optionId);
-        } else if (city.level == 3) {
+          display = new ListScreen(this, bText, optionId);
+        } else if (city.difficulty == 3) {
           String bText[] = {
               "增加人口到5000", "减少污染率到 5%", "减少犯罪率到 0%",
               "增加金钱 80000"};
-          display = new OptionList(this, bText, optionId);
+          display = new ListScreen(this, bText, optionId);
         } else {
           return;
         }
@@ -513,7 +514,7 @@ public class MyCityN60 extends MIDlet {
     }
 
     this.display.setCurrent(display);
-    needsRedraw = true;
+    skipPause = true;
   }
 
   //显示信息对话框
@@ -537,10 +538,10 @@ public class MyCityN60 extends MIDlet {
   }
 
   //绘制文本标签
-  public static void drawLabel(Building building, Graphics g, String text) {
+  public static void drawLabel(CityCanvas building, Graphics g, String text) {
     // System face, bold, large. Color 255 is pure blue.
     Font font = Font.getFont(0, 1, 16);
-    GraphicsUtil.prepare(g);
+    new BlankRenderer(g);
     g.setColor(255);
     g.setFont(font);
     g.drawString(text, building.cursorX + 15, building.cursorY, 0);

@@ -157,7 +157,7 @@ public final class StatsCanvas extends Canvas {
             this.page = 1;
 
             if (this.game.city != null) {
-                CityCanvas.state.paused = false;
+                CityCanvas.ticker.paused = false;
                 this.game.display.setCurrent(this.game.city);
             }
 
@@ -191,8 +191,8 @@ public final class StatsCanvas extends Canvas {
 
     private void drawCityInfo(Graphics g) {
 
-        int money = MyCityN60.getMoney(game.city);
-        int population = MyCityN60.getPopulation(game.city);
+        int money = MyCityN60.getCost(game.city);
+        int population = MyCityN60.getCapacity(game.city);
         int crime = game.rateCity(game.city);
         // The rates can be negative (e.g. more workers than population), so they are clamped for
         // display. They include random noise and can differ on each repaint.
@@ -314,8 +314,8 @@ public final class StatsCanvas extends Canvas {
 
     private void drawPopulationChart(Graphics g) {
 
-        int[] populations = this.game.city.savedPopulations;
-        int[] budgets = this.game.city.savedBudgets;
+        int[] populations = this.game.city.savedPopulation;
+        int[] budgets = this.game.city.savedBudget;
         g.setColor(0, 0, 0);
         g.setFont(this.smallFont);
         g.drawString("人口列表", 15, 28, 0);
