@@ -48,7 +48,7 @@ public final class CityCanvas extends Canvas {
   public int viewCols;
   int menuCursor;
   int threshold = 35;
-  int targetBudget = 100;
+  int limit = 100;
   int selectedBuilding;
   boolean showInfo;
   public int viewY;
@@ -66,7 +66,7 @@ public final class CityCanvas extends Canvas {
   public int viewRows;
   public int cash;
   int tickIncome;
-  int overlayColor;
+  int flags;
   int pauseChoice;
   boolean menuOpen;
   boolean viewMenuOpen;
@@ -80,7 +80,7 @@ public final class CityCanvas extends Canvas {
    * of 176 gives 8 + 1 = 9 with the last column partly off screen. viewRows truncates.
    */
   public CityCanvas(MyCityN60 start) {
-    this.overlayColor = -536936321;
+    this.flags = -536936321;
     this.pauseChoice = 0;
     this.setFullScreenMode(true);
     this.mainMidlet = start;
@@ -278,8 +278,6 @@ public final class CityCanvas extends Canvas {
       return;
     }
     this.demolishConfirm = true;
-    // The ticker stays paused while the demolish confirmation is pending.
-    ticker.paused = true;
   }
 
   /**
@@ -1289,7 +1287,7 @@ public final class CityCanvas extends Canvas {
     g.fillRect(10, 140, 150, 60);
     g.setColor(0, 0, 0);
     g.drawRect(9, 139, 152, 62);
-    g.drawImage(this.mainMidlet.frame2, 10, 145, 36);
+    g.drawImage(this.mainMidlet.itemIcon, 10, 145, 36);
     g.drawString("提示信息", 55, 142, 0);
     int lines = this.message.length() * 12 / 140;
     int lineH = 12 < this.message.length() ? 12 : this.message.length();
@@ -1533,9 +1531,9 @@ public final class CityCanvas extends Canvas {
               }
             }
           }
-          if (key == -6 || action == 8) {
+          if (key == -6 || action == 8 && ticker.paused) {
             // From the pause menu, choice 0 resumes the game and choice 1 goes back to the main
-            // menu.
+            // menu. Otherwise only the left soft key opens the city menu; FIRE opens the tile popups.
             if (ticker.paused) {
               if (this.pauseChoice == 0) {
                 this.showHud = true;
