@@ -259,6 +259,11 @@ public class CityTest {
     assertEquals(10, city.income);
     assertEquals(city.budget, city.savedBudget[0]);
     assertEquals(1, city.vehicles.size());
+
+    def(2).count = 0;
+    city.budget = 5;
+    city.collectIncome();
+    assertEquals("the budget stops at 0", 0, city.budget);
   }
 
   @Test

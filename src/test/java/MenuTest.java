@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Random;
+
 import javax.microedition.lcdui.Alert;
 
 import org.junit.Before;
@@ -123,6 +125,34 @@ public class MenuTest {
     phone.press(Phone.RIGHT_SOFT);
     assertSame(city, phone.screen());
     assertEquals("the next visit starts on page 1", 1, office.page);
+  }
+
+  @Test
+  public void officeRatesFollowTheCity() {
+    CityCanvas city = phone.newGame(1);
+    phone.stopClock();
+    phone.game.random = new Random() {
+      public int nextInt() {
+        return 0;
+      }
+    };
+    city.population = 100;
+    city.workers = 40;
+    ((BuildingDef) phone.game.buildings.elementAt(4)).count = 20;
+    for (int x = 0; x < 10; x++) {
+      for (int y = 0; y < 4; y++) {
+        city.grid[x][y].pollution = 10;
+      }
+    }
+    cityMenu(1);
+    String figures = phone.painted();
+    assertTrue(figures, figures.contains("犯罪率:  15%\n火灾率:  5%\n污染率:  10%"));
+
+    city.population = 1200;
+    city.workers = 0;
+    assertEquals("large cities divide by the population", 100, phone.game.rateCity(city));
+    city.workers = 1300;
+    assertTrue(phone.painted().contains("犯罪率:  0%"));
   }
 
   @Test
