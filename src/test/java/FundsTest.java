@@ -15,17 +15,9 @@ public class FundsTest {
     phone.stopClock();
   }
 
-  void getFunds() {
-    phone.press(Phone.LEFT_SOFT);
-    for (int i = 0; i < 5; i++) {
-      phone.press(Phone.DOWN);
-    }
-    phone.press(Phone.FIRE);
-  }
-
   @Test
   public void getFundsShowsTheUnpaidNoticeAndReturnsUnchanged() {
-    getFunds();
+    phone.cityMenu(5);
     assertSame(phone.game.gameScreen, phone.screen());
     assertTrue(phone.painted().contains("未付费，金钱不变"));
     phone.tick(11);
@@ -40,7 +32,7 @@ public class FundsTest {
 
   @Test
   public void paidResultAddsFiveHundredOnlyAtStageZero() {
-    getFunds();
+    phone.cityMenu(5);
     phone.game.gameScreen.result = 1;
     phone.press(Phone.UP);
     assertEquals(2000, city.budget);

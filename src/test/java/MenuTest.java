@@ -16,15 +16,6 @@ public class MenuTest {
     phone = new Phone();
   }
 
-  /** Opens the city menu (left soft key) and picks its row. */
-  void cityMenu(int row) {
-    phone.press(Phone.LEFT_SOFT);
-    for (int i = 0; i < row; i++) {
-      phone.press(Phone.DOWN);
-    }
-    phone.press(Phone.FIRE);
-  }
-
   @Test
   public void newGameOfEachLevel() {
     phone.press(Phone.LEFT_SOFT, Phone.FIRE);
@@ -49,7 +40,7 @@ public class MenuTest {
       assertEquals(3, city.cursorX);
       assertEquals(3, city.cursorY);
       assertEquals(1, CityCanvas.ticker.month);
-      cityMenu(7);
+      phone.cityMenu(7);
       assertTrue("回主菜单", phone.screen() instanceof MainMenuScreen);
     }
   }
@@ -96,7 +87,7 @@ public class MenuTest {
   @Test
   public void gameTasksListTheLevelsGoals() {
     CityCanvas city = phone.newGame(2);
-    cityMenu(2);
+    phone.cityMenu(2);
     ListScreen tasks = (ListScreen) phone.screen();
     assertEquals(3, tasks.mode);
     assertTrue(phone.painted().contains("增加人口到3000\n减少污染率到20%\n减少犯罪率到10%\n增加金钱 50000"));
@@ -108,7 +99,7 @@ public class MenuTest {
   @Test
   public void cityManagementShowsFourPages() {
     CityCanvas city = phone.newGame(1);
-    cityMenu(1);
+    phone.cityMenu(1);
     StatsCanvas office = (StatsCanvas) phone.screen();
     String figures = phone.painted();
     assertTrue(figures, figures.contains("1/4") && figures.contains("1500\n200"));
@@ -144,7 +135,7 @@ public class MenuTest {
         city.grid[x][y].pollution = 10;
       }
     }
-    cityMenu(1);
+    phone.cityMenu(1);
     String figures = phone.painted();
     assertTrue(figures, figures.contains("犯罪率:  15%\n火灾率:  5%\n污染率:  10%"));
 
@@ -158,7 +149,7 @@ public class MenuTest {
   @Test
   public void browseMapAndSwitchView() {
     CityCanvas city = phone.newGame(1);
-    cityMenu(3);
+    phone.cityMenu(3);
     assertTrue(city.browseMode);
     assertTrue(phone.painted().contains("工业建设"));
     phone.press(Phone.RIGHT, Phone.DOWN);
@@ -167,7 +158,7 @@ public class MenuTest {
     phone.press(Phone.FIRE);
     assertFalse(city.browseMode);
 
-    cityMenu(4);
+    phone.cityMenu(4);
     assertTrue(city.overviewMode);
     phone.press(Phone.DOWN, Phone.LEFT);
     assertEquals(2, city.viewY);

@@ -62,6 +62,15 @@ final class Phone {
     return game.city;
   }
 
+  /** Opens the city menu (left soft key) and picks its row. */
+  void cityMenu(int row) {
+    press(LEFT_SOFT);
+    for (int i = 0; i < row; i++) {
+      press(DOWN);
+    }
+    press(FIRE);
+  }
+
   /** Stops the city's timer, so that a test moves the clock itself with tick. */
   void stopClock() {
     game.city.timer.cancel();

@@ -9,14 +9,6 @@ public class SaveTest {
   @Rule
   public TemporaryFolder home = new TemporaryFolder();
 
-  static void save(Phone phone) {
-    phone.press(Phone.LEFT_SOFT);
-    for (int i = 0; i < 6; i++) {
-      phone.press(Phone.DOWN);
-    }
-    phone.press(Phone.FIRE);
-  }
-
   @Test
   public void savedCityComesBackInAFreshStart() {
     System.setProperty("user.home", home.getRoot().getPath());
@@ -24,7 +16,7 @@ public class SaveTest {
     CityCanvas city = first.newGame(2);
     first.stopClock();
     first.press(Phone.LEFT_SOFT, Phone.FIRE, Phone.FIRE, Phone.FIRE);
-    save(first);
+    first.cityMenu(6);
     assertEquals("停止建设才能保存!", city.message);
     assertEquals(0, SaveManager.savedGameCount());
     first.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
@@ -33,7 +25,7 @@ public class SaveTest {
     city.grid[9][1].value = 20;
     city.grid[3][4].pollution = 2;
     city.savedPopulation[3] = 777;
-    save(first);
+    first.cityMenu(6);
     assertEquals(1, SaveManager.savedGameCount());
     assertSame(city, first.screen());
     String date = CityCanvas.ticker.formatDate();
