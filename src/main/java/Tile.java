@@ -19,7 +19,7 @@ public final class Tile {
 
   //能否在此建设序号为typeIndex的建筑物
   public boolean canBuild(int typeIndex) {
-    if (occupied) {
+    if (occupied || type < 0 || type >= 9) {
       return false;
     }
     // Power stations bring the power themselves; everything else needs a powered tile.

@@ -113,6 +113,17 @@ public class CityTest {
     assertEquals("a site stands there", "你不能在这里建设!", build(0, 0));
     assertEquals(1200, city.budget);
     assertEquals(1, city.sites.size());
+
+    // the message of 拆除 closes into the category bar, on the finished station
+    phone.tick(21);
+    phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE);
+    assertEquals("不能拆除发电站!", city.message);
+    phone.press(Phone.RIGHT_SOFT, Phone.FIRE, Phone.FIRE);
+    assertEquals("on a finished station", "你不能在这里建设!", city.message);
+    assertEquals(1200, city.budget);
+    assertEquals(50, city.workers);
+    assertEquals(0, city.sites.size());
+    assertEquals(1, def(0).count);
   }
 
   @Test
