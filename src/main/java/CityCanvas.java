@@ -2018,7 +2018,13 @@ public final class CityCanvas extends Canvas {
       if (!((Vehicle) this.vehicles.elementAt(k)).atCenter()) continue;
       int tileX = ((Vehicle) this.vehicles.elementAt(k)).tileX();
       int tileY = ((Vehicle) this.vehicles.elementAt(k)).tileY();
+      int count = this.vehicles.size();
       this.applyVehicleTile((Vehicle) this.vehicles.elementAt(k), tileX, tileY);
+      // a removed car leaves its slot to the next one, which must not be skipped
+      if (this.vehicles.size() < count) {
+        --k;
+        continue;
+      }
       if (this.grid[tileX][tileY].type != 14) continue;
       // at a crossing: pick a new road direction, never turning back
       int[] possDirs = new int[4];

@@ -304,10 +304,13 @@ public class CityTest {
     car.kind = 2;
     city.grid[12][13].value = 10;
     city.grid[12][13].limit = 1;
+    Vehicle behind = new Vehicle(0, 5, 2, 1, 1);
+    city.vehicles.addElement(behind);
     budget = city.budget;
     phone.tick(4);
     assertEquals(budget - 10, city.budget);
-    assertEquals("a police road stops it", 0, city.vehicles.size());
+    assertEquals("a police road stops it", 1, city.vehicles.size());
+    assertEquals("the car after it in the list still moves", 40, behind.x);
   }
 
   @Test
