@@ -1279,7 +1279,7 @@ public final class CityCanvas extends Canvas {
 
   /**
    * Splits message into rows of lineH characters, at most 12, then prints the remainder. For 30
-   * characters, lines = 30 * 12 / 140 = 2, giving rows 0-12 and 12-24 and then 24-30 on a third
+   * characters, lines = 30 / 12 = 2, giving rows 0-12 and 12-24 and then 24-30 on a third
    * row. A message shorter than 12 characters goes out whole on one row.
    */
   private void drawMessage(Graphics g) {
@@ -1289,7 +1289,7 @@ public final class CityCanvas extends Canvas {
     g.drawRect(9, 139, 152, 62);
     g.drawImage(this.mainMidlet.itemIcon, 10, 145, 36);
     g.drawString("提示信息", 55, 142, 0);
-    int lines = this.message.length() * 12 / 140;
+    int lines = this.message.length() / 12;
     int lineH = 12 < this.message.length() ? 12 : this.message.length();
     for (int i = 0; i < lines; ++i) {
       g.drawString(this.message.substring(i * lineH, lineH * (i + 1)), 25, 155 + 12 * i, 0);

@@ -351,10 +351,12 @@ public class CityTest {
         return 18;
       }
     };
+    city.budget = 600000;
     city.monthlyEvents(2);
-    assertEquals(816, city.budget);
+    assertEquals(480000, city.budget);
     assertEquals(40000, city.population);
-    assertTrue(city.message.startsWith("哇! 本地区爆发大规模的传染病!"));
+    assertEquals("哇! 本地区爆发大规模的传染病!损失金钱120000,人口10000!", city.message);
+    assertTrue("the last of 35 characters show", phone.painted().contains("0,人口10000!"));
   }
 
   @Test
