@@ -177,7 +177,7 @@ public final class CityCanvas extends Canvas {
     if (b.kind != 1) {
       this.workers -= b.population;
     } else {
-      this.population -= b.population;
+      this.population -= b.population / (this.grid[this.cursorX + this.viewX][this.cursorY + this.viewY].pollution + 1);
       // Population is floored at workers, the same floor applied after every disaster.
       if (this.population < this.workers) {
         this.population = this.workers;
@@ -628,7 +628,7 @@ public final class CityCanvas extends Canvas {
     if (this.mainMidlet.randomBelow(accidentChance) == 0) return;
     for (int i = 0; i < this.vehicles.size(); ++i) {
       if (((Vehicle) this.vehicles.elementAt(i)).kind != 0 && ((Vehicle) this.vehicles.elementAt(i)).kind != 1) continue;
-      this.vehicles.removeElementAt(i);
+      this.vehicles.removeElementAt(i--);
     }
   }
 
