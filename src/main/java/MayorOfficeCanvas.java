@@ -250,9 +250,9 @@ public final class MayorOfficeCanvas extends Canvas {
       serviceRepaints();
     }
 
-    // Raw key code 21, not a game action, resets to tab 1 and returns to the city view when a city
-    // exists.
-    if (i == 21) {
+    // Raw key code -6, the left soft key under 返回, resets to tab 1 and returns to the city view
+    // when a city exists.
+    if (i == -6) {
       tab = 1;
 
       if (game.city != null) {
@@ -315,8 +315,8 @@ public final class MayorOfficeCanvas extends Canvas {
         i6 = 12;
       }
 
-      // Labels sit at y 92 for both charts.
-      g.drawString("" + i6 + "月", 25 + ( (2 * k + 1) * 18) - 5, 92, 0);
+      // Labels sit just under each chart's own axis.
+      g.drawString("" + i6 + "月", 25 + ( (2 * k + 1) * 18) - 5, i1 + 2, 0);
     }
 
     g.setColor(0, 0, 255);
