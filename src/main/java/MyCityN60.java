@@ -136,11 +136,13 @@ public class MyCityN60 extends MIDlet {
   //关闭
   public final void shutdown() {
     stopMusic();
-    // bgmPlayer must be non-null here. It is released and cleared before the MIDlet reports itself
+    // bgmPlayer, if one was created, is released and cleared before the MIDlet reports itself
     // destroyed.
-    bgmPlayer.deallocate();
-    bgmPlayer.close();
-    bgmPlayer = null;
+    if (bgmPlayer != null) {
+      bgmPlayer.deallocate();
+      bgmPlayer.close();
+      bgmPlayer = null;
+    }
     destroyApp(true);
     notifyDestroyed();
   }
