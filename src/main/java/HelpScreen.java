@@ -92,10 +92,11 @@ public final class HelpScreen extends Canvas {
     }
 
     protected final void keyPressed(int keyCode) {
-        // soft keys 21/22 pass through; game actions map to 2 (up), 8 (down), 5 (fire)
-        if (keyCode == 21) {
+        // the left and right soft keys (-6, -7) become 21 and 22; game actions map to 2 (up),
+        // 8 (down), 5 (fire)
+        if (keyCode == -6) {
             keyCode = 21;
-        } else if (keyCode == 22) {
+        } else if (keyCode == -7) {
             keyCode = 22;
         } else {
             switch(this.getGameAction(keyCode)) {
