@@ -16,7 +16,7 @@ public final class CityCanvas extends Canvas {
   public boolean pauseMenu = false;
   public int mapSize;
   MyCityN60 mainMidlet;
-  int income;
+  int upkeepCost;
   public int screenHeight;
   public int tileSize;
   public Tile[][] grid;
@@ -36,7 +36,7 @@ public final class CityCanvas extends Canvas {
   public int budget;
   public int screenWidth;
   boolean earthquakePending;
-  int maintenance;
+  int industryIncome;
   int[] savedPopulation;
   boolean epidemicPending;
   public int workers;
@@ -65,7 +65,7 @@ public final class CityCanvas extends Canvas {
   int[] savedBudget;
   public int viewRows;
   public int cash;
-  int tickIncome;
+  int commerceIncome;
   int flags;
   int pauseChoice;
   boolean menuOpen;
@@ -239,10 +239,10 @@ public final class CityCanvas extends Canvas {
     this.workers = 0;
     this.progress = 0;
     this.sites.removeAllElements();
-    this.maintenance = 0;
-    this.tickIncome = 0;
+    this.industryIncome = 0;
+    this.commerceIncome = 0;
     this.buildCost = 0;
-    this.income = 0;
+    this.upkeepCost = 0;
     for (int i = 0; i < 6; ++i) {
       this.savedBudget[i] = 0;
       this.savedPopulation[i] = 0;
@@ -578,11 +578,11 @@ public final class CityCanvas extends Canvas {
   }
 
   /**
-   * Clears the per-period accumulators: tickIncome earned by cars and buildCost of placed
+   * Clears the per-period accumulators: commerceIncome earned by cars and buildCost of placed
    * buildings.
    */
   public final void clearAccrual() {
-    this.tickIncome = 0;
+    this.commerceIncome = 0;
     this.buildCost = 0;
   }
 
@@ -1968,12 +1968,12 @@ public final class CityCanvas extends Canvas {
 
   /**
    * gross sums income * count for every kind except 3. Kind 3 income sits instead in adjacent road
-   * values, where passing cars collect it. maintenance is the same product for indices 2 and 3
-   * only. It enters the reported income, |gross - maintenance|, but not budget; gross 120 with
-   * maintenance 40 reports 80.
+   * values, where passing cars collect it. industryIncome is the same product for the factories,
+   * indices 2 and 3. It enters upkeepCost, |gross - industryIncome|, but not budget; gross 120 with
+   * industryIncome 40 gives 80.
    */
   public final void collectIncome() {
-    this.maintenance = 0;
+    this.industryIncome = 0;
     int gross = 0;
     for (int i = 0; i < this.mainMidlet.buildings.size(); ++i) {
       BuildingDef b = (BuildingDef) this.mainMidlet.buildings.elementAt(i);
@@ -1981,9 +1981,9 @@ public final class CityCanvas extends Canvas {
         gross += b.income * b.count;
       }
       if (i != 2 && i != 3) continue;
-      this.maintenance += b.income * b.count;
+      this.industryIncome += b.income * b.count;
     }
-    this.income = MyCityN60.abs(gross - this.maintenance);
+    this.upkeepCost = MyCityN60.abs(gross - this.industryIncome);
     this.budget += gross;
     // budget is floored at 0.
     if (this.budget < 0) {
@@ -2063,16 +2063,16 @@ public final class CityCanvas extends Canvas {
   // Applies the effect of a vehicle of the given kind on the budget at a road tile
   private void applyVehicleTile(Vehicle car, int tx, int ty) {
     // Kinds 0 and 1 earn value * (1 + age / 50) at each tile centre, added to both budget and
-    // tickIncome; value 3 at age 120 gives 3 * 3 = 9. Kinds 2 and 3 first lower age by 1 or 2,
+    // commerceIncome; value 3 at age 120 gives 3 * 3 = 9. Kinds 2 and 3 first lower age by 1 or 2,
     // only when age is at least that much, then pay the same formula using the lowered age. On a
     // tile with a non-zero limit they are taken out of the vehicle list.
     if (car.kind == 0) {
       this.budget += this.grid[tx][ty].value * (1 + this.grid[tx][ty].age / 50);
-      this.tickIncome += this.grid[tx][ty].value * (1 + this.grid[tx][ty].age / 50);
+      this.commerceIncome += this.grid[tx][ty].value * (1 + this.grid[tx][ty].age / 50);
     }
     if (car.kind == 1) {
       this.budget += this.grid[tx][ty].value * (1 + this.grid[tx][ty].age / 50);
-      this.tickIncome += this.grid[tx][ty].value * (1 + this.grid[tx][ty].age / 50);
+      this.commerceIncome += this.grid[tx][ty].value * (1 + this.grid[tx][ty].age / 50);
     }
     if (car.kind == 2) {
       if (this.grid[tx][ty].age >= 1) {

@@ -137,7 +137,7 @@ public final class MayorOfficeCanvas extends Canvas {
   private void drawExpensePie(Graphics g) {
     int h = 0;
     int r = 0;
-    int total = game.city.buildCost + game.city.income;
+    int total = game.city.buildCost + game.city.upkeepCost;
 
     if (total == 0) {
       h = r = 0;
@@ -145,13 +145,13 @@ public final class MayorOfficeCanvas extends Canvas {
       // Shares are integer percentages of the combined total. Build 300, upkeep 100 give 75 and
       // 25, so arcs of 270 and 90 degrees.
       h = (game.city.buildCost * 100) / total;
-      r = (game.city.income * 100) / total;
+      r = (game.city.upkeepCost * 100) / total;
 
       if (game.city.buildCost < 0) {
         h = 0;
       }
 
-      if (game.city.income < 0) {
+      if (game.city.upkeepCost < 0) {
         r = 0;
       }
     }
@@ -167,7 +167,7 @@ public final class MayorOfficeCanvas extends Canvas {
     g.setColor(128, 128, 192);
     g.drawString("" + game.city.buildCost + "$", 115, 128, 0);
     g.setColor(0, 0, 255);
-    g.drawString("" + game.city.income + "$", 115, 148, 0);
+    g.drawString("" + game.city.upkeepCost + "$", 115, 148, 0);
 
     // The pie is skipped when both shares are 0. The second arc always fills the rest of the
     // circle.
@@ -183,19 +183,19 @@ public final class MayorOfficeCanvas extends Canvas {
   private void drawIncomePie(Graphics g) {
     int h = 0;
     int r = 0;
-    int total = game.city.maintenance + game.city.tickIncome;
+    int total = game.city.industryIncome + game.city.commerceIncome;
 
     if (total == 0) {
       h = r = 0;
     } else {
-      h = (game.city.maintenance * 100) / total;
-      r = (game.city.tickIncome * 100) / total;
+      h = (game.city.industryIncome * 100) / total;
+      r = (game.city.commerceIncome * 100) / total;
 
-      if (game.city.maintenance < 0) {
+      if (game.city.industryIncome < 0) {
         h = 0;
       }
 
-      if (game.city.tickIncome < 0) {
+      if (game.city.commerceIncome < 0) {
         r = 0;
       }
     }
@@ -209,9 +209,9 @@ public final class MayorOfficeCanvas extends Canvas {
     g.drawString("本月工业收入:", 15, 128, 0);
     g.drawString("本月商业收入:", 15, 148, 0);
     g.setColor(128, 128, 192);
-    g.drawString("" + game.city.maintenance + "$", 115, 128, 0);
+    g.drawString("" + game.city.industryIncome + "$", 115, 128, 0);
     g.setColor(0, 0, 255);
-    g.drawString("" + game.city.tickIncome + "$", 115, 148, 0);
+    g.drawString("" + game.city.commerceIncome + "$", 115, 148, 0);
 
     if (h != 0 || r != 0) {
       g.setColor(128, 128, 192);

@@ -230,22 +230,22 @@ public final class StatsCanvas extends Canvas {
         int total;
         int buildPercent;
         int maintPercent;
-        // Shares of buildCost and income. A zero total skips the division and the pie. Example:
+        // Shares of buildCost and upkeepCost. A zero total skips the division and the pie. Example:
         // 300 and 100 give 75% and 25%, so 270° and 90°. The second slice is 360 minus the first,
         // so the slices always fill the circle.
-        if ((total = this.game.city.buildCost + this.game.city.income) == 0) {
+        if ((total = this.game.city.buildCost + this.game.city.upkeepCost) == 0) {
             buildPercent = 0;
             maintPercent = 0;
         } else {
             buildPercent = this.game.city.buildCost * 100 / total;
-            maintPercent = this.game.city.income * 100 / total;
+            maintPercent = this.game.city.upkeepCost * 100 / total;
             // Negative amounts show as a 0% share, but the second slice still fills the rest of
             // the circle.
             if (this.game.city.buildCost < 0) {
                 buildPercent = 0;
             }
 
-            if (this.game.city.income < 0) {
+            if (this.game.city.upkeepCost < 0) {
                 maintPercent = 0;
             }
         }
@@ -261,7 +261,7 @@ public final class StatsCanvas extends Canvas {
         g.setColor(128, 128, 192);
         g.drawString(this.game.city.buildCost + "$", 115, 140, 0);
         g.setColor(0, 0, 255);
-        g.drawString(this.game.city.income + "$", 115, 160, 0);
+        g.drawString(this.game.city.upkeepCost + "$", 115, 160, 0);
         if (buildPercent != 0 || maintPercent != 0) {
             g.setColor(128, 128, 192);
             g.fillArc(45, 50, 72, 72, 0, buildAngle);
@@ -275,19 +275,19 @@ public final class StatsCanvas extends Canvas {
         int total;
         int industryPercent;
         int commercePercent;
-        // Same pie as drawExpenses, over maintenance (industry label) and tickIncome (commerce
-        // label). A zero total skips the division.
-        if ((total = this.game.city.maintenance + this.game.city.tickIncome) == 0) {
+        // Same pie as drawExpenses, over industryIncome and commerceIncome. A zero total skips the
+        // division.
+        if ((total = this.game.city.industryIncome + this.game.city.commerceIncome) == 0) {
             industryPercent = 0;
             commercePercent = 0;
         } else {
-            industryPercent = this.game.city.maintenance * 100 / total;
-            commercePercent = this.game.city.tickIncome * 100 / total;
-            if (this.game.city.maintenance < 0) {
+            industryPercent = this.game.city.industryIncome * 100 / total;
+            commercePercent = this.game.city.commerceIncome * 100 / total;
+            if (this.game.city.industryIncome < 0) {
                 industryPercent = 0;
             }
 
-            if (this.game.city.tickIncome < 0) {
+            if (this.game.city.commerceIncome < 0) {
                 commercePercent = 0;
             }
         }
@@ -300,9 +300,9 @@ public final class StatsCanvas extends Canvas {
         g.drawString("本月工业收入:", 15, 140, 0);
         g.drawString("本月商业收入:", 15, 160, 0);
         g.setColor(128, 128, 192);
-        g.drawString(this.game.city.maintenance + "$", 115, 140, 0);
+        g.drawString(this.game.city.industryIncome + "$", 115, 140, 0);
         g.setColor(0, 0, 255);
-        g.drawString(this.game.city.tickIncome + "$", 115, 160, 0);
+        g.drawString(this.game.city.commerceIncome + "$", 115, 160, 0);
         if (industryPercent != 0 || commercePercent != 0) {
             g.setColor(128, 128, 192);
             g.fillArc(45, 50, 72, 72, 0, industryAngle);

@@ -266,8 +266,8 @@ public class CityTest {
     assertEquals(2, CityCanvas.ticker.month);
     assertEquals(1, CityCanvas.ticker.day);
     assertEquals("power -10, factory +100, shops pay by car", budget + 90, city.budget);
-    assertEquals(100, city.maintenance);
-    assertEquals(10, city.income);
+    assertEquals(100, city.industryIncome);
+    assertEquals(10, city.upkeepCost);
     assertEquals(city.budget, city.savedBudget[0]);
     assertEquals(1, city.vehicles.size());
 
@@ -292,7 +292,7 @@ public class CityTest {
     phone.tick(16);
     assertEquals(100, car.x);
     assertEquals(budget + 7, city.budget);
-    assertEquals(7, city.tickIncome);
+    assertEquals(7, city.commerceIncome);
 
     phone.tick(32);
     assertEquals(13, car.tileX());
