@@ -282,7 +282,7 @@ public final class CityCanvas extends Canvas {
 
   /**
    * Loss when cash is 0 or less. A win needs, for difficulty 1/2/3, population of at least
-   * 1000/3000/5000, rateTiles at most 40/20/5 and rateCity at most 30/10/0. repaint and
+   * 1000/3000/5000, pollutionRate at most 40/20/5 and crimeRate at most 30/10/0. repaint and
    * serviceRepaints run before the 2-second sleep, so the message is on screen while this thread
    * blocks.
    */
@@ -299,7 +299,7 @@ public final class CityCanvas extends Canvas {
       CityCanvas.sleep(2000);
       this.mainMidlet.handleMenuAction(0);
     }
-    if (this.mainMidlet.difficulty == 1 && this.population >= 1000 && this.mainMidlet.rateTiles(this.mainMidlet) <= 40 && this.mainMidlet.rateCity(this) <= 30) {
+    if (this.mainMidlet.difficulty == 1 && this.population >= 1000 && this.mainMidlet.pollutionRate(this.mainMidlet) <= 40 && this.mainMidlet.crimeRate(this) <= 30) {
       this.message = null;
       this.message = "恭喜你胜利的完成了本关的任务! ";
       this.messageOpen = true;
@@ -312,7 +312,7 @@ public final class CityCanvas extends Canvas {
       this.mainMidlet.handleMenuAction(0);
       ticker.reset();
     }
-    if (this.mainMidlet.difficulty == 2 && this.population >= 3000 && this.mainMidlet.rateTiles(this.mainMidlet) <= 20 && this.mainMidlet.rateCity(this) <= 10) {
+    if (this.mainMidlet.difficulty == 2 && this.population >= 3000 && this.mainMidlet.pollutionRate(this.mainMidlet) <= 20 && this.mainMidlet.crimeRate(this) <= 10) {
       this.message = null;
       this.message = "恭喜你胜利的完成了本关的任务! ";
       this.messageOpen = true;
@@ -325,7 +325,7 @@ public final class CityCanvas extends Canvas {
       this.mainMidlet.handleMenuAction(0);
       ticker.reset();
     }
-    if (this.mainMidlet.difficulty == 3 && this.population >= 5000 && this.mainMidlet.rateTiles(this.mainMidlet) <= 5 && this.mainMidlet.rateCity(this) <= 0) {
+    if (this.mainMidlet.difficulty == 3 && this.population >= 5000 && this.mainMidlet.pollutionRate(this.mainMidlet) <= 5 && this.mainMidlet.crimeRate(this) <= 0) {
       this.message = null;
       this.message = "恭喜你胜利的完成了本关的任务! ";
       this.messageOpen = true;
@@ -441,9 +441,9 @@ public final class CityCanvas extends Canvas {
     int n = this.budget / 1000 + 1;
     int vType = 0;
     int cityRating;
-    // Car kind rises with rateCity in the bands 1-30, 31-60, 61-80 and 81-100. A rating of 0 or
+    // Car kind rises with crimeRate in the bands 1-30, 31-60, 61-80 and 81-100. A rating of 0 or
     // above 100 keeps kind 0.
-    if ((cityRating = this.mainMidlet.rateCity(this)) > 0 && cityRating <= 30) {
+    if ((cityRating = this.mainMidlet.crimeRate(this)) > 0 && cityRating <= 30) {
       vType = 0;
     }
     if (cityRating > 30 && cityRating <= 60) {
@@ -488,7 +488,7 @@ public final class CityCanvas extends Canvas {
           // The integer division by 5 happens before the * 60. The later test passes once n * 40
           // exceeds 60 - roll; with roll 0 that takes two buildings (2 * 40 = 80 > 60).
           int roll = this.mainMidlet.randomBelow(5) / 5 * 60;
-          int n = this.mainMidlet.totalBuildingCount(this.mainMidlet);
+          int n = this.mainMidlet.fireRate(this.mainMidlet);
           this.firePending = roll + n * 40 > 60;
           break;
         }
@@ -500,13 +500,13 @@ public final class CityCanvas extends Canvas {
           this.epidemicPending = false;
           break;
         }
-        // Each step of the ten-way draw adds 5, population adds 1 per 5000 people, and rateTiles
+        // Each step of the ten-way draw adds 5, population adds 1 per 5000 people, and pollutionRate
         // adds 30 percent of its value. A draw of 9 (45), population 5000 (1) and rating 80 (24)
         // total 70, which is not above 70, so no epidemic.
         int roll = this.mainMidlet.randomBelow(10) * 50 / 10;
         int popFactor = this.population * 20 / 100000;
         roll += popFactor;
-        int n = this.mainMidlet.rateTiles(this.mainMidlet);
+        int n = this.mainMidlet.pollutionRate(this.mainMidlet);
         roll += n * 30 / 100;
         this.epidemicPending = roll > 70;
       }
@@ -611,7 +611,7 @@ public final class CityCanvas extends Canvas {
    * cars are removed only when randomBelow(accidentChance) is non-zero.
    */
   public final void removeVehicles() {
-    int tileRating = this.mainMidlet.rateTiles(this.mainMidlet);
+    int tileRating = this.mainMidlet.pollutionRate(this.mainMidlet);
     int accidentChance = 0;
     if (tileRating > 0 && tileRating <= 25) {
       accidentChance = 1;

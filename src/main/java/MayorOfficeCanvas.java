@@ -88,9 +88,9 @@ public final class MayorOfficeCanvas extends Canvas {
 
   //绘制状态表
   private void drawStatsTab(Graphics g) {
-    int cost = MyCityN60.getCost(game.city);
-    int capacity = MyCityN60.getCapacity(game.city);
-    int criminalRate = game.rateCity(game.city);
+    int cost = MyCityN60.getMoney(game.city);
+    int capacity = MyCityN60.getPopulation(game.city);
+    int criminalRate = game.crimeRate(game.city);
 
     // The random term and a negative uncovered count can push the score below zero. Negatives show
     // as 0.
@@ -98,22 +98,22 @@ public final class MayorOfficeCanvas extends Canvas {
       criminalRate = 0;
     }
 
-    int pollutionLevel = game.totalBuildingCount(game);
-
-    if (pollutionLevel < 0) {
-      pollutionLevel = 0;
-    }
-
-    int fireRate = game.rateTiles(game);
+    int fireRate = game.fireRate(game);
 
     if (fireRate < 0) {
       fireRate = 0;
     }
 
+    int pollutionRate = game.pollutionRate(game);
+
+    if (pollutionRate < 0) {
+      pollutionRate = 0;
+    }
+
     int values[] = new int[3]; //数组存储内容
     values[0] = (criminalRate * 60) / 100;
-    values[1] = (pollutionLevel * 60) / 100;
-    values[2] = (fireRate * 60) / 100;
+    values[1] = (fireRate * 60) / 100;
+    values[2] = (pollutionRate * 60) / 100;
     g.setColor(0, 0, 0);
     g.setFont(smallFont);
     g.drawString("------------------------", 15, 25, 0);
@@ -121,11 +121,9 @@ public final class MayorOfficeCanvas extends Canvas {
     g.drawString("人  口:", 15, 75, 0);
     g.drawString("犯罪率:  " + criminalRate + "%",
                  15, 100, 0);
-    // cityRating is the fire rate and totalCellValue the pollution rate, which is how they are
-    // labelled here.
-    g.drawString("火灾率:  " + pollutionLevel + "%",
+    g.drawString("火灾率:  " + fireRate + "%",
                  15, 125, 0);
-    g.drawString("污染率:  " + fireRate + "%",
+    g.drawString("污染率:  " + pollutionRate + "%",
                  15, 150, 0);
     g.setFont(titleFont);
     g.setColor(255, 0, 255);

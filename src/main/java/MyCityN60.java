@@ -163,20 +163,20 @@ public class MyCityN60 extends MIDlet {
   }
 
   //计算犯罪率
-  public final int rateCity(CityCanvas building) {
+  public final int crimeRate(CityCanvas city) {
     // Uncovered population as a percentage, plus 0 to 7 random. Small cities get a padded divisor.
     // Population 100 with 40 covered: 100*60/400 = 15. From 1200 up the divisor is the population
     // itself, so it is never zero there.
     int i2 = 0;
 
-    if (building == null) {
+    if (city == null) {
       return 0;
     }
 
-    int iMax = building.population;
-    int iMin = building.workers;
+    int iMax = city.population;
+    int iMin = city.workers;
 
-    switch (building.population / 200) {
+    switch (city.population / 200) {
       case 0:
       case 1:
         i2 = (100 * (iMax - iMin)) / (iMax + 300);
@@ -201,7 +201,7 @@ public class MyCityN60 extends MIDlet {
   }
 
   //根据建筑物数量计算火灾率
-  public final int totalBuildingCount(MyCityN60 myCity) {
+  public final int fireRate(MyCityN60 myCity) {
     // Total building count scaled to a percentage, plus 0 to 14 random before scaling. 20
     // buildings with a random 0: 20*100/400 = 5.
     int counts = 0;
@@ -263,12 +263,12 @@ public class MyCityN60 extends MIDlet {
   }
 
   //获取人口
-  public static int getCapacity(CityCanvas building) {
-    return building == null ? 0 : building.population;
+  public static int getPopulation(CityCanvas city) {
+    return city == null ? 0 : city.population;
   }
 
   //根据所有城市格子计算污染率
-  public final int rateTiles(MyCityN60 myCity) {
+  public final int pollutionRate(MyCityN60 myCity) {
     int iAvg = 0;
 
     if (myCity == null) {
@@ -310,14 +310,14 @@ public class MyCityN60 extends MIDlet {
   }
 
   //获取金钱
-  public static int getCost(CityCanvas building) {
-    return building == null ? 0 : building.budget;
+  public static int getMoney(CityCanvas city) {
+    return city == null ? 0 : city.budget;
   }
 
   //开始新游戏并清空所有建筑物数量
-  public final void advanceTurn(int taxRate) {
+  public final void startNewGame(int level) {
     // Template counts are reset after the new game is set up, so building tallies start from zero.
-    saveManager.newGame(taxRate);
+    saveManager.newGame(level);
 
     for (int i = 0; i < buildings.size(); i++) {
       ( (BuildingDef) buildings.elementAt(i)).count = 0;
@@ -439,17 +439,17 @@ public class MyCityN60 extends MIDlet {
   public void destroyApp(boolean b) {}
 
   //显示游戏界面
-  public final void enterScreen(boolean flag, int tabIndex) {
-    // tabIndex goes to advanceTurn and is also stored as pendingView. If city is still null
+  public final void enterScreen(boolean newGame, int level) {
+    // level goes to startNewGame and is also stored as pendingView. If city is still null
     // afterwards, the current screen stays as it is.
-    if (flag) {
-      advanceTurn(tabIndex);
+    if (newGame) {
+      startNewGame(level);
     } else {
       saveManager.load();
     }
 
     if (city != null) {
-      pendingView = tabIndex;
+      pendingView = level;
       display.setCurrent(city);
       skipPause = true;
     }
@@ -540,12 +540,12 @@ public class MyCityN60 extends MIDlet {
   }
 
   //绘制文本标签
-  public static void drawLabel(CityCanvas building, Graphics g, String text) {
+  public static void drawLabel(CityCanvas city, Graphics g, String text) {
     // System face, bold, large. Color 255 is pure blue.
     Font font = Font.getFont(0, 1, 16);
     new BlankRenderer(g);
     g.setColor(255);
     g.setFont(font);
-    g.drawString(text, building.cursorX + 15, building.cursorY, 0);
+    g.drawString(text, city.cursorX + 15, city.cursorY, 0);
   }
 }

@@ -191,19 +191,19 @@ public final class StatsCanvas extends Canvas {
 
     private void drawCityInfo(Graphics g) {
 
-        int money = MyCityN60.getCost(game.city);
-        int population = MyCityN60.getCapacity(game.city);
-        int crime = game.rateCity(game.city);
+        int money = MyCityN60.getMoney(game.city);
+        int population = MyCityN60.getPopulation(game.city);
+        int crime = game.crimeRate(game.city);
         // The rates can be negative (e.g. more workers than population), so they are clamped for
         // display. They include random noise and can differ on each repaint.
         if (crime < 0) {
             crime = 0;
         }
-        int fire = game.totalBuildingCount(game);
+        int fire = game.fireRate(game);
         if (fire < 0) {
             fire = 0;
         }
-        int pollution = game.rateTiles(game);
+        int pollution = game.pollutionRate(game);
         if (pollution < 0) {
             pollution = 0;
         }

@@ -141,7 +141,7 @@ public class MenuTest {
 
     city.population = 1200;
     city.workers = 0;
-    assertEquals("large cities divide by the population", 100, phone.game.rateCity(city));
+    assertEquals("large cities divide by the population", 100, phone.game.crimeRate(city));
     city.workers = 1300;
     assertTrue(phone.painted().contains("犯罪率:  0%"));
   }
