@@ -10,13 +10,13 @@ public final class BuildingDef {
   public int kind; //0 工业, 1 民政, 2 公共事业, 3 商业
   public int goalLevel; //需要的等级
   public int typeIndex; //建筑物序号
-  public int horseIndex; //大图序号
+  public int houseIndex; //大图序号
   public int pollution; //工业为产生的污染，民居和商业为污染限制
   public int reach; //影响半径
   public int count; //已建成的数量
 
   public BuildingDef(String name, int price, int population, int income, int kind,
-                     int goalLevel, int typeIndex, int horseIndex, int pollution, int reach) {
+                     int goalLevel, int typeIndex, int houseIndex, int pollution, int reach) {
     this.name = name;
     this.price = price;
     this.population = population;
@@ -24,7 +24,7 @@ public final class BuildingDef {
     this.kind = kind;
     this.goalLevel = goalLevel;
     this.typeIndex = typeIndex;
-    this.horseIndex = horseIndex;
+    this.houseIndex = houseIndex;
     this.pollution = pollution;
     this.reach = reach;
     this.count = 0;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class CityCanvas extends Canvas {
   boolean gameOver;
   private Image backImage;
-  private Image[] horseImages;
+  private Image[] houseImages;
   private Image[] carImages;
   public Image[] tileImages;
   boolean demolishMenuOpen;
@@ -96,7 +96,7 @@ public final class CityCanvas extends Canvas {
     this.tileImages = new Image[23];
     this.buildingImages = new Image[17][2];
     this.carImages = new Image[4];
-    this.horseImages = new Image[17];
+    this.houseImages = new Image[17];
     this.loadImages();
 
     this.sites = new Vector();
@@ -370,8 +370,8 @@ public final class CityCanvas extends Canvas {
       }
     }
     for (i = 0; i < 17; ++i) {
-      if (this.horseImages[i] != null) continue;
-      this.horseImages[i] = MyCityN60.loadImage("/3dhourse/" + i + ".png");
+      if (this.houseImages[i] != null) continue;
+      this.houseImages[i] = MyCityN60.loadImage("/3dhourse/" + i + ".png");
     }
     if (this.backImage == null) {
       this.backImage = MyCityN60.loadImage("/back.png");
@@ -1090,7 +1090,7 @@ public final class CityCanvas extends Canvas {
   private void drawTileInfo(Graphics g) {
     if (this.grid[this.cursorX + this.viewX][this.cursorY + this.viewY].type >= 23) {
       BuildingDef b = (BuildingDef) this.mainMidlet.buildings.elementAt(this.grid[this.cursorX + this.viewX][this.cursorY + this.viewY].type - 23);
-      g.drawImage(this.horseImages[b.horseIndex], 15, 105, 36);
+      g.drawImage(this.houseImages[b.houseIndex], 15, 105, 36);
       g.setColor(0, 0, 0);
       g.drawString(b.name, 95, 80, 0);
       if (b.kind != 1) {
@@ -1257,7 +1257,7 @@ public final class CityCanvas extends Canvas {
       g.fillRect(55, 100, 110, 100);
       g.setColor(0, 0, 0);
       g.drawRect(55, 100, 110, 100);
-      g.drawImage(this.horseImages[selected.horseIndex], 60, 140, 36);
+      g.drawImage(this.houseImages[selected.houseIndex], 60, 140, 36);
       g.drawString(selected.name, 100, 105, 0);
       g.drawString("价格 : " + selected.price, 100, 125, 0);
       if (selected.kind != 1) {
@@ -1859,12 +1859,12 @@ public final class CityCanvas extends Canvas {
       for (int row = 0; row < this.viewRows; ++row) {
         for (col = 0; col < this.viewCols; ++col) {
           if (this.grid[this.viewX + col][this.viewY + row].type == 15 || this.grid[this.viewX + col][this.viewY + row].type == 16) {
-            // Types 15 and 16 and all buildings are drawn from horseImages with anchor 36 (BOTTOM
+            // Types 15 and 16 and all buildings are drawn from houseImages with anchor 36 (BOTTOM
             // | LEFT) at their tile's bottom edge, so tall sprites reach up over the row above.
-            g.drawImage(this.horseImages[0], col * this.tileSize, (row + 1) * this.tileSize + 20, 36);
+            g.drawImage(this.houseImages[0], col * this.tileSize, (row + 1) * this.tileSize + 20, 36);
           }
           if (this.grid[this.viewX + col][this.viewY + row].type < 23) continue;
-          g.drawImage(this.horseImages[((BuildingDef) this.mainMidlet.buildings.elementAt(this.grid[this.viewX + col][this.viewY + row].type - 23)).horseIndex], col * this.tileSize, (row + 1) * this.tileSize + 20, 36);
+          g.drawImage(this.houseImages[((BuildingDef) this.mainMidlet.buildings.elementAt(this.grid[this.viewX + col][this.viewY + row].type - 23)).houseIndex], col * this.tileSize, (row + 1) * this.tileSize + 20, 36);
         }
       }
     }
