@@ -166,7 +166,6 @@ public final class CityCanvas extends Canvas {
     BuildingDef b = (BuildingDef) this.mainMidlet.buildings.elementAt(bi);
     // a dwelling that houses the last of the working population must stay
     if (b.kind == 1 && this.population == this.workers) {
-      this.message = null;
       this.message = "根据市政法令，保证工作人口的居住条件，该民居不得拆除！";
       this.messageOpen = true;
       return;
@@ -264,7 +263,6 @@ public final class CityCanvas extends Canvas {
 
   private void checkDemolish() {
     if (this.grid[this.cursorX + this.viewX][this.cursorY + this.viewY].type < 23) {
-      this.message = null;
       this.message = "你必须选择一个建筑物!";
       this.messageOpen = true;
       return;
@@ -272,7 +270,6 @@ public final class CityCanvas extends Canvas {
     // Types 23 and 24 are building indices 0 and 1, the only ones applyBuilding spreads
     // reachability from.
     if (this.grid[this.cursorX + this.viewX][this.cursorY + this.viewY].type == 23 || this.grid[this.cursorX + this.viewX][this.cursorY + this.viewY].type == 24) {
-      this.message = null;
       this.message = "不能拆除发电站!";
       this.messageOpen = true;
       return;
@@ -288,7 +285,6 @@ public final class CityCanvas extends Canvas {
    */
   public final void checkGoal() {
     if (this.cash <= 0) {
-      this.message = null;
       this.message = "金钱耗尽,游戏失败! ";
       this.messageOpen = true;
       this.gameOver = true;
@@ -300,7 +296,6 @@ public final class CityCanvas extends Canvas {
       this.mainMidlet.handleMenuAction(0);
     }
     if (this.mainMidlet.difficulty == 1 && this.population >= 1000 && this.mainMidlet.pollutionRate(this.mainMidlet) <= 40 && this.mainMidlet.crimeRate(this) <= 30) {
-      this.message = null;
       this.message = "恭喜你胜利的完成了本关的任务! ";
       this.messageOpen = true;
       this.gameOver = true;
@@ -313,7 +308,6 @@ public final class CityCanvas extends Canvas {
       ticker.reset();
     }
     if (this.mainMidlet.difficulty == 2 && this.population >= 3000 && this.mainMidlet.pollutionRate(this.mainMidlet) <= 20 && this.mainMidlet.crimeRate(this) <= 10) {
-      this.message = null;
       this.message = "恭喜你胜利的完成了本关的任务! ";
       this.messageOpen = true;
       this.gameOver = true;
@@ -326,7 +320,6 @@ public final class CityCanvas extends Canvas {
       ticker.reset();
     }
     if (this.mainMidlet.difficulty == 3 && this.population >= 5000 && this.mainMidlet.pollutionRate(this.mainMidlet) <= 5 && this.mainMidlet.crimeRate(this) <= 0) {
-      this.message = null;
       this.message = "恭喜你胜利的完成了本关的任务! ";
       this.messageOpen = true;
       this.gameOver = true;
@@ -347,8 +340,6 @@ public final class CityCanvas extends Canvas {
    * second call reuse existing images.
    */
   private void loadImages() {
-    Object terrainStrip = null;
-    Object buildingStrip = null;
     int i;
     Graphics g;
     Image terrain = MyCityN60.loadImage("/dx.png");
@@ -522,7 +513,6 @@ public final class CityCanvas extends Canvas {
       if (this.population < this.workers) {
         this.population = this.workers;
       }
-      this.message = null;
       this.message = "哇! 地震来了,损失金钱" + (oldBudget - this.budget) + ",人口" + (oldPop - this.population) + "!";
       this.messageOpen = true;
       this.earthquakePending = false;
@@ -543,7 +533,6 @@ public final class CityCanvas extends Canvas {
             if (this.population < this.workers) {
               this.population = this.workers;
             }
-            this.message = null;
             this.message = "哇! 火灾,损失金钱" + (oldBudget - this.budget) + ",人口" + (oldPop - this.population) + "!";
             this.messageOpen = true;
             this.firePending = false;
@@ -562,7 +551,6 @@ public final class CityCanvas extends Canvas {
         if (this.population < this.workers) {
           this.population = this.workers;
         }
-        this.message = null;
         this.message = "哇! 本地区爆发大规模的传染病!损失金钱" + (oldBudget - this.budget) + ",人口" + (oldPop - this.population) + "!";
         this.messageOpen = true;
         this.earthquakePending = false;
@@ -593,7 +581,6 @@ public final class CityCanvas extends Canvas {
   private void checkBuildable() {
     try {
       if (this.grid[this.cursorX + this.viewX][this.cursorY + this.viewY].type < 0 || this.grid[this.cursorX + this.viewX][this.cursorY + this.viewY].type >= 9) {
-        this.message = null;
         this.message = "你不能在这里建造!";
         this.messageOpen = true;
         return;
@@ -670,7 +657,6 @@ public final class CityCanvas extends Canvas {
         case 6: {
           // Saving is refused while any construction site is pending.
           if (this.sites.size() != 0) {
-            this.message = null;
             this.message = "停止建设才能保存!";
             this.messageOpen = true;
             break;
@@ -740,7 +726,6 @@ public final class CityCanvas extends Canvas {
         ++available;
       }
       if (available <= 0) {
-        this.message = null;
         this.message = "你的等级不够!";
         this.messageOpen = true;
         return;
@@ -752,13 +737,11 @@ public final class CityCanvas extends Canvas {
     if (menuId == 5) {
       BuildingDef bldg = (BuildingDef) this.mainMidlet.buildings.elementAt(this.selectedBuilding);
       if (!this.grid[this.cursorX + this.viewX][this.cursorY + this.viewY].canBuild(bldg.typeIndex)) {
-        this.message = null;
         this.message = "你不能在这里建设!";
         this.messageOpen = true;
         return;
       }
       if (this.cash < bldg.price) {
-        this.message = null;
         this.message = "资金不足，无法建设!";
         this.messageOpen = true;
         return;
@@ -767,7 +750,6 @@ public final class CityCanvas extends Canvas {
       // needing 60 is refused. Kind 1 buildings add people rather than employ them, so they skip
       // this check.
       if (this.population - this.workers < bldg.population && bldg.kind != 1) {
-        this.message = null;
         this.message = "人口不足，无法建设!";
         this.messageOpen = true;
         return;
@@ -776,7 +758,6 @@ public final class CityCanvas extends Canvas {
       // and the build panel shows it as a limit. For kind 0, applyBuilding spreads the same field
       // as emitted pollution.
       if ((bldg.kind == 3 || bldg.kind == 1) && bldg.pollution < this.grid[this.cursorX + this.viewX][this.cursorY + this.viewY].pollution) {
-        this.message = null;
         this.message = "污染严重，无法建造!";
         this.messageOpen = true;
         return;
@@ -1079,8 +1060,7 @@ public final class CityCanvas extends Canvas {
    * inside the clip. The full-canvas clip is restored afterwards.
    */
   private void drawCar(Graphics g, int type, int dir, int px, int py) {
-    int h = 0;
-    h = this.getHeight();
+    int h = this.getHeight();
     int w = this.getWidth();
     g.setClip(px, py, this.tileSize, this.tileSize);
     g.drawImage(this.carImages[type], px, py - this.tileSize * dir, 20);

@@ -93,9 +93,8 @@ public class MyCityN60 extends MIDlet {
       bgmPlayer.setLoopCount( -1);
       bgmPlayer.start();
     } catch (Exception ex) {
-      Exception ex2 = ex;
       ErrorLogger.log(ex);
-      System.out.println("Error starting sound - " + ex2);
+      System.out.println("Error starting sound - " + ex);
     }
   }
 
@@ -335,14 +334,11 @@ public class MyCityN60 extends MIDlet {
   public static int stripFlag(int i) {
     // A zero top byte means no tag, and the value comes back unchanged. Otherwise 0x8000000 is
     // subtracted whatever the tag is: 0x8000005 gives 5.
-    int i2 = 0;
-
-    if ( (i2 = alphaOf(i)) == 0) {
+    if (alphaOf(i) == 0) {
       return i;
     }
 
-    i2 = 0x8000000;
-    return i - i2;
+    return i - 0x8000000;
   }
 
   //是否为有效属性
