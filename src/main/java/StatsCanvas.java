@@ -29,18 +29,8 @@ public final class StatsCanvas extends Canvas {
     }
 
     private void drawFrame(Graphics g) {
-        int[] xPoints = new int[4];
-        int[] yPoints = new int[4];
-        xPoints[0] = 0;
-        yPoints[0] = 0;
-        xPoints[1] = viewWidth;
-        yPoints[1] = 0;
-        xPoints[2] = viewWidth;
-        yPoints[2] = viewHeight;
-        xPoints[3] = 0;
-        yPoints[3] = viewHeight;
         g.setColor(255, 255, 255);
-        g.fillRect(xPoints[0], yPoints[0], viewWidth, viewHeight);
+        g.fillRect(0, 0, viewWidth, viewHeight);
         g.setColor(0, 0, 255);
         g.drawRect(10, 10, viewWidth - 20, viewHeight - 20);
         g.setColor(0, 100, 255);
@@ -62,8 +52,6 @@ public final class StatsCanvas extends Canvas {
         int chartHeight = axisBottom - topY;
         int range = max - min;
         int month = CityCanvas.getTimeUnit();
-        int offsetX = 0;
-        int offsetY = 0;
         int pointCount;
         int firstMonth;
         if (month < 7) {
@@ -74,7 +62,6 @@ public final class StatsCanvas extends Canvas {
             firstMonth = 7;
         }
 
-        int startMonth = firstMonth;
         g.setColor(0, 0, 0);
 
         int i;
@@ -92,9 +79,9 @@ public final class StatsCanvas extends Canvas {
 
         for(i = 0; i < 3; ++i) {
             int monthLabel;
-            // Labels are startMonth + 1, + 3 and + 5, e.g. 2/4/6 or 8/10/12. The modulo gives 0
+            // Labels are firstMonth + 1, + 3 and + 5, e.g. 2/4/6 or 8/10/12. The modulo gives 0
             // for 12, which is mapped back to 12.
-            if ((monthLabel = (startMonth + 2 * i + 1) % 12) == 0) {
+            if ((monthLabel = (firstMonth + 2 * i + 1) % 12) == 0) {
                 monthLabel = 12;
             }
 
@@ -116,10 +103,7 @@ public final class StatsCanvas extends Canvas {
                 toOffset = 0;
             }
 
-            // toOffset is reused as the start point's y, so the end offset is kept first.
-            int savedToOffset = toOffset;
-            toOffset = axisBottom - fromOffset;
-            g.drawLine(25 + i * 20, toOffset, 25 + (i + 1) * 20, axisBottom - savedToOffset);
+            g.drawLine(25 + i * 20, axisBottom - fromOffset, 25 + (i + 1) * 20, axisBottom - toOffset);
         }
 
     }
@@ -207,10 +191,6 @@ public final class StatsCanvas extends Canvas {
         if (pollution < 0) {
             pollution = 0;
         }
-        int[] elecArr = new int[3];
-        elecArr[0] = crime * 60 / 100;
-        elecArr[1] = fire * 60 / 100;
-        elecArr[2] = pollution * 60 / 100;
         g.setColor(0, 0, 0);
         g.setFont(this.smallFont);
         g.drawString("------------------------", 15, 25, 0);
