@@ -153,8 +153,7 @@ public final class MainMenuScreen extends Canvas {
    private static void drawMenuBox(Graphics g, String[] items, int y, int x, int width, int itemHeight, int selected) {
       g.setColor(252, 252, 249);
       g.fillRect(x, y, width, items.length * itemHeight + 5);
-      // Char literals widen to int, so this is RGB 138, 144, 122.
-      g.setColor('\u008a', '\u0090', 'z');
+      g.setColor(138, 144, 122);
       g.drawRect(x, y, width, items.length * itemHeight + 5);
       g.setColor(0, 0, 0);
       g.setFont(Font.getFont(0, 0, 0));
@@ -163,11 +162,11 @@ public final class MainMenuScreen extends Canvas {
          g.drawString(items[index], x + 8, index * itemHeight + y + 6, 0);
       }
 
-      g.setColor('\u00c1', '\u00d2', '\u00ee');
+      g.setColor(193, 210, 238);
       // The highlight covers the text drawn above it, so the selected label is drawn again
       // afterwards.
       g.fillRect(x + 3, selected * itemHeight + y + 4, width - 7, itemHeight - 2);
-      g.setColor('1', 'j', '\u00c5');
+      g.setColor(49, 106, 197);
       g.drawRect(x + 3, selected * itemHeight + y + 4, width - 7, itemHeight - 2);
       g.setColor(0, 0, 0);
       g.drawString(items[selected], x + 5, selected * itemHeight + y + 6, 0);
