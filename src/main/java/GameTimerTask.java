@@ -18,7 +18,6 @@ final class GameTimerTask extends TimerTask {
 
 
    public GameTimerTask(CityCanvas state) {
-      this.paused = true;
       this.state = state;
       this.paused = false;
       this.year = 7;

@@ -28,19 +28,15 @@ public final class HelpScreen extends Canvas {
         // 1: intro, 2: about/help, 3: sound settings, 4: empty
         switch(this.mode) {
         case 1:
-            this.lines = new String[introLines.length];
             this.lines = introLines;
             break;
         case 2:
-            this.lines = new String[aboutLines.length];
             this.lines = aboutLines;
             break;
         case 3:
-            this.lines = new String[soundOptions.length];
             this.lines = soundOptions;
             break;
         case 4:
-            this.lines = new String[emptyLines.length];
             this.lines = emptyLines;
             break;
         default:

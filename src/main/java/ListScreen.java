@@ -79,8 +79,8 @@ public final class ListScreen extends Canvas {
    private void handleAction(int item) {
       if(this.mode == 0) {
          this.busy = true;
-         Timer timer;
-         (timer = new Timer()).schedule(new ProgressTask(this), 500L, 500L);
+         Timer timer = new Timer();
+         timer.schedule(new ProgressTask(this), 500L, 500L);
          this.game.enterScreen(true, item);
          timer.cancel();
       }
@@ -92,9 +92,6 @@ public final class ListScreen extends Canvas {
       if(this.mode == 2) {
          // Only item numbers 1 to 6 save; the city resumes for every item.
          if(item < 7) {
-            if(item == this.items.length) {
-            }
-
             this.game.saveManager.save();
          }
 

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuScreen extends Canvas {
-   private static final String[] storyLines;
+   private static final String[] storyLines = new String[]{"游戏介绍", "你将去掌管被众人所遗弃", "的废弃都市—罪恶都市，", "充分运用你的智慧和创造", "力来改变这块荒芜区域，", "让那些曾经放弃这座都市", "的人都刮目相看，并将此", "都市建设成为全球的经济", "中心，让都市里的居民都", "安居乐业，将一切罪恶驱", "逐出去，使之成为天堂。", "", ""};
    private static final String[] infoLines = new String[]{"【游戏名称】", " 罪恶都市", "【游戏版本】", " 1.00版本", "【游戏简介】", " 你掌管的是最混乱的都", " 市，用你自己的手将它", " 改变成最合适人类居住", " 的都市，造福人类。", "【使用规则】", " 玩家最初掌管的是人烟", " 稀少的都市，运用少量", " 的资金改造将都市建造", " 的焕然一新，在都市最", " 困难的运作初期，玩家", " 首先需要要建好居民点，", " 小型工厂和发电站，等", " 基础设施，当都市初具", " 规模后，就可着手修建", " 市政厅。", " 一旦都市开始起步，就", " 会有许多任务需要玩家", " 完成。不同的公共设施，", " 会影响周围小范围内设", " 施的某些数值，这些数", " 值具体包括污染率，犯", " 罪率，火灾率，教育率，", " 交通程度等，这些数值", " 同时又对人口，金钱和", " 某些随机事件产生影响", " 。当都市初建规模后就", " 可以修建提供购物的商", " 业区了，随着人口的增", " 长，经济变得越来越繁", " 华但犯罪率会提高。工", " 业区产生的污染，土地", " 的污染等，都会对你的", " 都市产生巨大的影响，", " 一定要仔细思量。", "\n【操作方法】 ", " 上下左右方向键可以用", " 来控制光标移动，中间", " 的确定键可以用来打开", " 系统子菜单。", " 功能左键可以打开系统", " 菜单。功能右键可以暂", " 停或者关闭系统菜单.", " \n【关于】 ", " 示例公司", " 客服电话：", " 000-00000000", " 客服邮箱：", " support@mail.example", "", ""};
    private static final String[] soundOptions = new String[]{"音效设置:", "打开背景音乐", "关闭背景音乐"};
    private static final String[] extraItems = new String[0];
@@ -11,11 +11,6 @@ public final class MenuScreen extends Canvas {
    MyCityN60 game;
    String[] lines = null;
    int mode;
-
-   static {
-      String[] storyLines1 = new String[]{"游戏介绍", "你将去掌管被众人所遗弃", "的废弃都市—罪恶都市，", "充分运用你的智慧和创造", "力来改变这块荒芜区域，", "让那些曾经放弃这座都市", "的人都刮目相看，并将此", "都市建设成为全球的经济", "中心，让都市里的居民都", "安居乐业，将一切罪恶驱", "逐出去，使之成为天堂。", "", ""};
-      storyLines = storyLines1;
-   }
 
    public MenuScreen(MyCityN60 game, int mode) {
       this.setFullScreenMode(true);
@@ -27,19 +22,15 @@ public final class MenuScreen extends Canvas {
       this.musicOn = this.game.playMusic;
       switch(this.mode) {
       case 1:
-         this.lines = new String[storyLines.length];
          this.lines = storyLines;
          return;
       case 2:
-         this.lines = new String[infoLines.length];
          this.lines = infoLines;
          return;
       case 3:
-         this.lines = new String[soundOptions.length];
          this.lines = soundOptions;
          return;
       case 4:
-         this.lines = new String[extraItems.length];
          this.lines = extraItems;
       default:
       }
