@@ -101,11 +101,9 @@ public final class CityCanvas extends Canvas {
 
     this.sites = new Vector();
 
-    // -- savings backup
     this.savedBudget = new int[6];
     this.savedPopulation = new int[6];
 
-    // -- timer setup
     this.timer = new Timer();
     // ticker is static, so getTimeUnit and every instance read the same clock. It fires every 150
     // ms from the start but is paused at once, and startGame resumes it.
@@ -114,8 +112,6 @@ public final class CityCanvas extends Canvas {
     ticker.paused = true;
     this.pauseMenu = false;
   }
-
-  // ── Helpers ───────────────────────────────────────────────────────────────
 
   private void centerView(int mapX, int mapY) {
     // Centres tile (mapX, mapY) in pixels, clamps so the screen stays within the map's pixel
