@@ -1379,28 +1379,27 @@ public final class CityCanvas extends Canvas {
   }
 
   /**
-   * Game actions follow Canvas: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE. Raw key 42 is '*' and 35 is
-   * '#'. -6 and -7 are the device codes for the soft keys under the labels drawn at the left and
-   * right of the status bar. Only the first open state in the else-if chain handles a key.
+   * -6 and -7 are the device codes for the soft keys under the labels drawn at the left and right
+   * of the status bar. Only the first open state in the else-if chain handles a key.
    */
   public final void keyPressed(int key) {
     if (this.gameOver) return;
     int action = this.getGameAction(key);
     if (this.overviewMode) {
       switch (action) {
-        case 1: {
+        case UP: {
           if (this.viewY > 0) --this.viewY;
           break;
         }
-        case 2: {
+        case LEFT: {
           if (this.viewX > 0) --this.viewX;
           break;
         }
-        case 5: {
+        case RIGHT: {
           if (this.viewX < this.mapSize - this.viewCols) ++this.viewX;
           break;
         }
-        case 6: {
+        case DOWN: {
           // The overview stops scrolling down one row earlier than browse mode.
           if (this.viewY < this.mapSize - this.viewRows - 1) ++this.viewY;
           break;
@@ -1414,31 +1413,31 @@ public final class CityCanvas extends Canvas {
     } else {
       if (!this.menuOpen && !this.lookMenuOpen && !this.demolishMenuOpen && !this.viewMenuOpen && !this.categoryMenuOpen && !this.confirmOpen && !this.buildListOpen && !this.messageOpen) {
         if (this.browseMode) {
-          if (action == 2 && this.viewX > 0) {
+          if (action == LEFT && this.viewX > 0) {
             --this.viewX;
           }
-          if (action == 5 && this.viewX < this.mapSize - this.viewCols) {
+          if (action == RIGHT && this.viewX < this.mapSize - this.viewCols) {
             ++this.viewX;
           }
-          if (action == 1 && this.viewY > 0) {
+          if (action == UP && this.viewY > 0) {
             --this.viewY;
           }
-          if (action == 6 && this.viewY < this.mapSize - this.viewRows) {
+          if (action == DOWN && this.viewY < this.mapSize - this.viewRows) {
             ++this.viewY;
           }
-          if (action == 8 || key == -6) {
+          if (action == FIRE || key == -6) {
             this.browseMode = false;
           }
-          if (key == 42) {
+          if (key == KEY_STAR) {
             this.browseMode = true;
             ticker.paused = false;
             return;
           }
         } else {
-          if (key == 42) {
+          if (key == KEY_STAR) {
             return;
           }
-          if (key == 35) {
+          if (key == KEY_POUND) {
             ticker.paused = false;
             return;
           }
@@ -1450,7 +1449,7 @@ public final class CityCanvas extends Canvas {
             this.serviceRepaints();
             return;
           }
-          if (action == 2) {
+          if (action == LEFT) {
             // Inside the viewport only the cursor moves, and just the two tiles it touches are
             // repainted. At the edge the view scrolls instead.
             if (this.cursorX > 0) {
@@ -1463,7 +1462,7 @@ public final class CityCanvas extends Canvas {
               --this.viewX;
             }
           }
-          if (action == 5) {
+          if (action == RIGHT) {
             if (this.cursorX + this.viewX < this.mapSize - 1) {
               if (this.cursorX < this.viewCols - 1) {
                 ++this.cursorX;
@@ -1476,7 +1475,7 @@ public final class CityCanvas extends Canvas {
               }
             }
           }
-          if (action == 1) {
+          if (action == UP) {
             // While paused, up and down choose between the two pause-menu rows. paint places the
             // dot at 81 + 20 * pauseChoice, beside the rows at 76 and 96.
             if (ticker.paused) {
@@ -1491,7 +1490,7 @@ public final class CityCanvas extends Canvas {
               --this.viewY;
             }
           }
-          if (action == 6) {
+          if (action == DOWN) {
             if (ticker.paused) {
               this.pauseChoice = 1;
             } else if (this.cursorY + this.viewY < this.mapSize - 1) {
@@ -1507,7 +1506,7 @@ public final class CityCanvas extends Canvas {
               }
             }
           }
-          if (key == -6 || action == 8 && ticker.paused) {
+          if (key == -6 || action == FIRE && ticker.paused) {
             // From the pause menu, choice 0 resumes the game and choice 1 goes back to the main
             // menu. Otherwise only the left soft key opens the city menu; FIRE opens the tile popups.
             if (ticker.paused) {
@@ -1528,7 +1527,7 @@ public final class CityCanvas extends Canvas {
             this.serviceRepaints();
             return;
           }
-          if (action == 8) {
+          if (action == FIRE) {
             if (this.grid[this.cursorX + this.viewX][this.cursorY + this.viewY].type >= 0 && this.grid[this.cursorX + this.viewX][this.cursorY + this.viewY].type < 9) {
               this.lookMenuOpen = true;
             } else if (this.grid[this.cursorX + this.viewX][this.cursorY + this.viewY].type >= 23) {
@@ -1542,7 +1541,7 @@ public final class CityCanvas extends Canvas {
           }
         }
       } else if (this.menuOpen) {
-        if (action == 1) {
+        if (action == UP) {
           --this.menuCursor;
           // The main menu wraps around its eight items.
           if (this.menuCursor == -1) {
@@ -1552,7 +1551,7 @@ public final class CityCanvas extends Canvas {
           this.serviceRepaints();
           return;
         }
-        if (action == 6) {
+        if (action == DOWN) {
           ++this.menuCursor;
           if (this.menuCursor == 8) {
             this.menuCursor = 0;
@@ -1561,7 +1560,7 @@ public final class CityCanvas extends Canvas {
           this.serviceRepaints();
           return;
         }
-        if (key == -6 || action == 8) {
+        if (key == -6 || action == FIRE) {
           this.executeAction(1);
           this.menuCursor = 0;
           this.menuOpen = false;
@@ -1570,7 +1569,7 @@ public final class CityCanvas extends Canvas {
           return;
         }
       } else if (this.lookMenuOpen) {
-        if (action == 1) {
+        if (action == UP) {
           --this.subMenuCursor;
           if (this.subMenuCursor == -1) {
             this.subMenuCursor = 2;
@@ -1579,7 +1578,7 @@ public final class CityCanvas extends Canvas {
           this.serviceRepaints();
           return;
         }
-        if (action == 6) {
+        if (action == DOWN) {
           ++this.subMenuCursor;
           if (this.subMenuCursor == 3) {
             this.subMenuCursor = 0;
@@ -1588,7 +1587,7 @@ public final class CityCanvas extends Canvas {
           this.serviceRepaints();
           return;
         }
-        if (action == 8 || key == -6) {
+        if (action == FIRE || key == -6) {
           this.executeAction(21);
           this.subMenuCursor = 0;
           this.lookMenuOpen = false;
@@ -1597,7 +1596,7 @@ public final class CityCanvas extends Canvas {
           return;
         }
       } else if (this.demolishMenuOpen) {
-        if (action == 1) {
+        if (action == UP) {
           --this.subMenuCursor;
           if (this.subMenuCursor == -1) {
             this.subMenuCursor = 2;
@@ -1606,7 +1605,7 @@ public final class CityCanvas extends Canvas {
           this.serviceRepaints();
           return;
         }
-        if (action == 6) {
+        if (action == DOWN) {
           ++this.subMenuCursor;
           if (this.subMenuCursor == 3) {
             this.subMenuCursor = 0;
@@ -1615,7 +1614,7 @@ public final class CityCanvas extends Canvas {
           this.serviceRepaints();
           return;
         }
-        if (action == 8 || key == -6) {
+        if (action == FIRE || key == -6) {
           this.executeAction(22);
           this.subMenuCursor = 0;
           this.demolishMenuOpen = false;
@@ -1624,7 +1623,7 @@ public final class CityCanvas extends Canvas {
           return;
         }
       } else if (this.viewMenuOpen) {
-        if (action == 1) {
+        if (action == UP) {
           --this.subMenuCursor;
           if (this.subMenuCursor == -1) {
             this.subMenuCursor = 1;
@@ -1633,7 +1632,7 @@ public final class CityCanvas extends Canvas {
           this.serviceRepaints();
           return;
         }
-        if (action == 6) {
+        if (action == DOWN) {
           ++this.subMenuCursor;
           if (this.subMenuCursor == 2) {
             this.subMenuCursor = 0;
@@ -1642,7 +1641,7 @@ public final class CityCanvas extends Canvas {
           this.serviceRepaints();
           return;
         }
-        if (action == 8 || key == -6) {
+        if (action == FIRE || key == -6) {
           this.executeAction(23);
           this.subMenuCursor = 0;
           this.viewMenuOpen = false;
@@ -1651,7 +1650,7 @@ public final class CityCanvas extends Canvas {
           return;
         }
       } else if (this.categoryMenuOpen) {
-        if (action == 2) {
+        if (action == LEFT) {
           --this.categoryCursor;
           if (this.categoryCursor == -1) {
             this.categoryCursor = this.categoryCount - 1;
@@ -1661,7 +1660,7 @@ public final class CityCanvas extends Canvas {
           this.serviceRepaints();
           return;
         }
-        if (action == 5) {
+        if (action == RIGHT) {
           ++this.categoryCursor;
           if (this.categoryCursor == this.categoryCount) {
             this.categoryCursor = 0;
@@ -1671,7 +1670,7 @@ public final class CityCanvas extends Canvas {
           this.serviceRepaints();
           return;
         }
-        if (key == -6 || action == 8) {
+        if (key == -6 || action == FIRE) {
           this.executeAction(3);
           this.categoryMenuOpen = false;
           this.repaint();
@@ -1679,7 +1678,7 @@ public final class CityCanvas extends Canvas {
           return;
         }
       } else if (this.buildListOpen) {
-        if (action == 2) {
+        if (action == LEFT) {
           --this.listCursor;
           if (this.listCursor == -1) {
             // listCount is refreshed by drawBuildList on every paint.
@@ -1690,7 +1689,7 @@ public final class CityCanvas extends Canvas {
           this.serviceRepaints();
           return;
         }
-        if (action == 5) {
+        if (action == RIGHT) {
           ++this.listCursor;
           if (this.listCursor == this.listCount) {
             this.listCursor = 0;
@@ -1700,13 +1699,13 @@ public final class CityCanvas extends Canvas {
           this.serviceRepaints();
           return;
         }
-        if (key == -6 || action == 8) {
+        if (key == -6 || action == FIRE) {
           this.executeAction(5);
           this.listCursor = 0;
           this.buildListOpen = false;
         }
       } else if (this.confirmOpen) {
-        if (key == -6 || action == 8) {
+        if (key == -6 || action == FIRE) {
           this.confirmOpen = false;
           if (this.demolishConfirm) {
             this.demolish();

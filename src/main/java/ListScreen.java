@@ -42,18 +42,18 @@ public final class ListScreen extends Canvas {
    public final void keyPressed(int keyCode) {
       // Keys are ignored while busy.
       if(!this.busy) {
-         int gameAction;
-         if((gameAction = this.getGameAction(keyCode)) == 6) {
+         int gameAction = this.getGameAction(keyCode);
+         if(gameAction == DOWN) {
             ++this.selectedIndex;
             if(this.selectedIndex == this.items.length) {
                this.selectedIndex = 0;
             }
-         } else if(gameAction == 1) {
+         } else if(gameAction == UP) {
             --this.selectedIndex;
             if(this.selectedIndex == -1) {
                this.selectedIndex = this.items.length - 1;
             }
-         } else if(gameAction == 8 || keyCode == -6) {
+         } else if(gameAction == FIRE || keyCode == -6) {
             // Passes a 1-based item number, so the first row is item 1.
             this.handleAction(this.selectedIndex + 1);
          }

@@ -51,20 +51,19 @@ public final class MainMenuScreen extends Canvas {
          splashShowing = true;
          repaint();
       } else {
-         int gameAction;
-         // Down (game action 6) and Up (1) wrap at both ends; the hardcoded 5 and 4 must match
-         // menuItems.length.
-         if((gameAction = this.getGameAction(keyCode)) == 6) {
+         int gameAction = this.getGameAction(keyCode);
+         // Down and Up wrap at both ends; the hardcoded 5 and 4 must match menuItems.length.
+         if(gameAction == DOWN) {
             ++this.selectedIndex;
             if(this.selectedIndex == 5) {
                this.selectedIndex = 0;
             }
-         } else if(gameAction == 1) {
+         } else if(gameAction == UP) {
             --this.selectedIndex;
             if(this.selectedIndex == -1) {
                this.selectedIndex = 4;
             }
-         } else if(gameAction == 8 && this.menuOpen) {
+         } else if(gameAction == FIRE && this.menuOpen) {
             this.menuOpen = false;
             this.activateSelected();
          }

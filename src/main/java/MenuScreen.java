@@ -92,13 +92,13 @@ public final class MenuScreen extends Canvas {
          simkey = -7;
       } else {
          switch(this.getGameAction(keyCode)) {
-         case 1:
+         case UP:
             simkey = 2;
             break;
-         case 6:
+         case DOWN:
             simkey = 8;
             break;
-         case 8:
+         case FIRE:
             simkey = 5;
             break;
          default:

@@ -121,15 +121,14 @@ public final class StatsCanvas extends Canvas {
     }
 
     public final void keyPressed(int key) {
-        int gameAction;
-        // Game actions 5 and 2 are RIGHT and LEFT.
-        if ((gameAction = this.getGameAction(key)) == 5) {
+        int gameAction = this.getGameAction(key);
+        if (gameAction == RIGHT) {
             this.page = page == 4 ? 1 : this.page + 1;
             this.repaint();
             this.serviceRepaints();
         }
 
-        if (gameAction == 2) {
+        if (gameAction == LEFT) {
             this.page = page == 1 ? 4 : this.page - 1;
             this.repaint();
             this.serviceRepaints();
