@@ -1001,7 +1001,7 @@ public final class CityCanvas extends Canvas {
     g.setColor(255, 0, 0);
     g.drawRect(15 + this.viewX * 5, 60 + this.viewY * 5, this.viewCols * 5, this.viewRows * 5);
     if (this.mapSize <= 15) {
-      g.setFont(Font.getFont(0, 0, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       g.setColor(0, 0, 0);
       g.drawString("工业建设", this.mapSize * 5 + 20, 80, 0);
       g.setColor(255, 255, 0);
@@ -1171,7 +1171,7 @@ public final class CityCanvas extends Canvas {
     g.setColor(138, 144, 122);
     g.drawRect(left, top, width, items.length * itemHeight + 5);
     g.setColor(0, 0, 0);
-    g.setFont(Font.getFont(0, 0, 0));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
     for (int i = 0; i < items.length; ++i) {
       g.drawString(items[i], left + 5, i * itemHeight + top + 4, 0);
     }
@@ -1297,7 +1297,7 @@ public final class CityCanvas extends Canvas {
     g.setColor(0, 0, 0);
     g.drawRect(10, i, 155, h);
     g.setColor(255, 255, 255);
-    g.setFont(Font.getFont(0, 0, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     g.drawString("罪恶都市", 69, i + 1, 0);
     g.setColor(0, 0, 255);
     g.fillRect(13, i + h - 17, 34, 15);
@@ -1320,7 +1320,7 @@ public final class CityCanvas extends Canvas {
   }
 
   private void drawStatusBar(Graphics g) {
-    g.setFont(Font.getFont(0, 0, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     g.setColor(149, 149, 255);
     g.fillRect(0, this.screenHeight - 15, this.screenWidth, 18);
     g.setColor(105, 0, 210);
@@ -1356,7 +1356,7 @@ public final class CityCanvas extends Canvas {
     g.fillRect(this.screenWidth - 50, 0, 50, 15);
     g.setColor(0, 0, 0);
     g.drawRect(this.screenWidth - 50, 0, 50, 15);
-    g.setFont(Font.getFont(0, 0, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     g.drawString(ticker.formatDate(), this.screenWidth - 48, 2, 0);
   }
 

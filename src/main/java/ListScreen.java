@@ -126,7 +126,7 @@ public final class ListScreen extends Canvas {
       }
 
       g.setColor(0, 0, 0);
-      g.setFont(Font.getFont(0, 1, 16));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
       // Mode 3 shows no confirm label.
       if(this.items.length > 0 && this.mode != 3) {
          g.drawString("\u786e\u5b9a", 4, this.getHeight() - 20, 0);
@@ -144,7 +144,7 @@ public final class ListScreen extends Canvas {
       g.fillRect(0, this.getHeight() - 60, this.getWidth(), 58);
       g.setColor(0, 0, 0);
       g.drawRect(0, this.getHeight() - 60, this.getWidth(), 58);
-      g.setFont(Font.getFont(0, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       g.drawString("\u8bf7\u7a0d\u5019...", 7, this.getHeight() - 58, 0);
       g.setColor(255, 255, 255);
       g.fillRect(10, this.getHeight() - 40, this.getWidth() - 20, 20);
@@ -156,7 +156,7 @@ public final class ListScreen extends Canvas {
    }
 
    private void drawItems(Graphics g) {
-      g.setFont(Font.getFont(0, 0, 16));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
       g.setColor(0, 0, 0);
 
       for(int index = 0; index < this.items.length; ++index) {
@@ -166,7 +166,7 @@ public final class ListScreen extends Canvas {
    }
 
    private void drawSelection(Graphics g) {
-      g.setFont(Font.getFont(0, 0, 16));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
       g.setColor(67, 151, 214);
       // Rows sit 20 pixels apart from y 25, so row 2 is at y 65.
       g.fillRect(2, 25 + 20 * this.selectedIndex, 200, 19);

@@ -155,7 +155,7 @@ public final class MainMenuScreen extends Canvas {
       g.setColor(138, 144, 122);
       g.drawRect(x, y, width, items.length * itemHeight + 5);
       g.setColor(0, 0, 0);
-      g.setFont(Font.getFont(0, 0, 0));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 
       for(int index = 0; index < items.length; ++index) {
          g.drawString(items[index], x + 8, index * itemHeight + y + 6, 0);

@@ -21,9 +21,8 @@ public final class MayorOfficeCanvas extends Canvas {
     width = getWidth(); //获得屏幕宽
     height = getHeight(); //屏幕高
     tab = 1; //默认是第一个选项卡
-    // Proportional bold italic medium for titles. Small plain system font for body text.
-    titleFont = Font.getFont(64, 3, 0); //加载字体
-    smallFont = Font.getFont(0, 0, 8); //加载字体
+    titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_MEDIUM); //加载字体
+    smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL); //加载字体
     arrowIcon = MyCityN60.loadImage("/arrow.png"); //导航箭头
   }
 

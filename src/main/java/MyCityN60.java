@@ -518,8 +518,7 @@ public class MyCityN60 extends MIDlet {
   //显示信息对话框
   public final void showMessage(String message) {
     Alert alert = new Alert("信息：", message, itemIcon, AlertType.INFO);
-    // -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
-    alert.setTimeout( -2);
+    alert.setTimeout(Alert.FOREVER);
     display.setCurrent(alert);
   }
 
@@ -537,8 +536,8 @@ public class MyCityN60 extends MIDlet {
 
   //绘制文本标签
   public static void drawLabel(CityCanvas city, Graphics g, String text) {
-    // System face, bold, large. Color 255 is pure blue.
-    Font font = Font.getFont(0, 1, 16);
+    // Color 255 is pure blue.
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     new BlankRenderer(g);
     g.setColor(255);
     g.setFont(font);

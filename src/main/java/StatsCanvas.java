@@ -23,8 +23,8 @@ public final class StatsCanvas extends Canvas {
         this.viewWidth = this.getWidth();
         this.viewHeight = this.getHeight();
         this.page = 1;
-        this.titleFont = Font.getFont(64, 3, 0);
-        this.smallFont = Font.getFont(0, 0, 8);
+        this.titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
+        this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.arrowIcon = MyCityN60.loadImage("/arrow.png");
     }
 
