@@ -87,8 +87,8 @@ public final class MayorOfficeCanvas extends Canvas {
 
   //绘制状态表
   private void drawStatsTab(Graphics g) {
-    int cost = MyCityN60.getMoney(game.city);
-    int capacity = MyCityN60.getPopulation(game.city);
+    int money = MyCityN60.getMoney(game.city);
+    int population = MyCityN60.getPopulation(game.city);
     int criminalRate = game.crimeRate(game.city);
 
     // The random term and a negative uncovered count can push the score below zero. Negatives show
@@ -126,35 +126,35 @@ public final class MayorOfficeCanvas extends Canvas {
                  15, 150, 0);
     g.setFont(titleFont);
     g.setColor(255, 0, 255);
-    g.drawString("" + cost, 90, 50, 0);
-    g.drawString("" + capacity, 90, 75, 0);
+    g.drawString("" + money, 90, 50, 0);
+    g.drawString("" + population, 90, 75, 0);
   }
 
   //绘制月花费支出
   private void drawExpensePie(Graphics g) {
-    int h = 0;
-    int r = 0;
+    int buildPercent = 0;
+    int upkeepPercent = 0;
     int total = game.city.buildCost + game.city.upkeepCost;
 
     if (total == 0) {
-      h = r = 0;
+      buildPercent = upkeepPercent = 0;
     } else {
       // Shares are integer percentages of the combined total. Build 300, upkeep 100 give 75 and
       // 25, so arcs of 270 and 90 degrees.
-      h = (game.city.buildCost * 100) / total;
-      r = (game.city.upkeepCost * 100) / total;
+      buildPercent = (game.city.buildCost * 100) / total;
+      upkeepPercent = (game.city.upkeepCost * 100) / total;
 
       if (game.city.buildCost < 0) {
-        h = 0;
+        buildPercent = 0;
       }
 
       if (game.city.upkeepCost < 0) {
-        r = 0;
+        upkeepPercent = 0;
       }
     }
 
-    int e = (h * 360) / 100;
-    int w = 360 - e;
+    int buildAngle = (buildPercent * 360) / 100;
+    int upkeepAngle = 360 - buildAngle;
     g.setColor(0, 0, 0);
     g.setFont(smallFont);
     g.drawString("本月花费统计", 15, 30, 0);
@@ -168,38 +168,38 @@ public final class MayorOfficeCanvas extends Canvas {
 
     // The pie is skipped when both shares are 0. The second arc always fills the rest of the
     // circle.
-    if (h != 0 || r != 0) { //比例
+    if (buildPercent != 0 || upkeepPercent != 0) { //比例
       g.setColor(128, 128, 192);
-      g.fillArc(45, 50, 72, 72, 0, e);
+      g.fillArc(45, 50, 72, 72, 0, buildAngle);
       g.setColor(0, 0, 255);
-      g.fillArc(45, 50, 72, 72, e, w);
+      g.fillArc(45, 50, 72, 72, buildAngle, upkeepAngle);
     }
   }
 
   //绘制月收入
   private void drawIncomePie(Graphics g) {
-    int h = 0;
-    int r = 0;
+    int industryPercent = 0;
+    int commercePercent = 0;
     int total = game.city.industryIncome + game.city.commerceIncome;
 
     if (total == 0) {
-      h = r = 0;
+      industryPercent = commercePercent = 0;
     } else {
-      h = (game.city.industryIncome * 100) / total;
-      r = (game.city.commerceIncome * 100) / total;
+      industryPercent = (game.city.industryIncome * 100) / total;
+      commercePercent = (game.city.commerceIncome * 100) / total;
 
       if (game.city.industryIncome < 0) {
-        h = 0;
+        industryPercent = 0;
       }
 
       if (game.city.commerceIncome < 0) {
-        r = 0;
+        commercePercent = 0;
       }
     }
 
     // Same split as the expense pie. Industry's share sets the first arc.
-    int i2 = (h * 360) / 100;
-    int i3 = 360 - i2;
+    int industryAngle = (industryPercent * 360) / 100;
+    int commerceAngle = 360 - industryAngle;
     g.setColor(0, 0, 0);
     g.setFont(smallFont);
     g.drawString("本月收入统计", 15, 30, 0);
@@ -210,38 +210,38 @@ public final class MayorOfficeCanvas extends Canvas {
     g.setColor(0, 0, 255);
     g.drawString("" + game.city.commerceIncome + "$", 115, 148, 0);
 
-    if (h != 0 || r != 0) {
+    if (industryPercent != 0 || commercePercent != 0) {
       g.setColor(128, 128, 192);
-      g.fillArc(45, 50, 72, 72, 0, i2);
+      g.fillArc(45, 50, 72, 72, 0, industryAngle);
       g.setColor(0, 0, 255);
-      g.fillArc(45, 50, 72, 72, i2, i3);
+      g.fillArc(45, 50, 72, 72, industryAngle, commerceAngle);
     }
   }
 
   //绘制人口和金钱列表
   private void drawPopulationChart(Graphics g) {
-    int X1[] = game.city.savedPopulation;
-    int Y1[] = game.city.savedBudget;
+    int populations[] = game.city.savedPopulation;
+    int budgets[] = game.city.savedBudget;
     g.setColor(0, 0, 0);
     g.setFont(smallFont);
     g.drawString("人口列表", 15, 28, 0);
     g.drawString("金钱列表", 15, 106, 0);
-    drawChart(g, X1, 90, 50, 2);
-    drawChart(g, Y1, 170, 130, 9);
+    drawChart(g, populations, 90, 50, 2);
+    drawChart(g, budgets, 170, 130, 9);
   }
 
   //按键事件
-  public final void keyPressed(int i) {
-    int j = 0;
+  public final void keyPressed(int key) {
+    int gameAction = 0;
 
-    // Game action 5 is RIGHT and 2 is LEFT. Tabs wrap 4 to 1 and 1 to 4.
-    if ( (j = getGameAction(i)) == 5) {
+    // Tabs wrap 4 to 1 and 1 to 4.
+    if ( (gameAction = getGameAction(key)) == RIGHT) {
       tab = tab == 4 ? 1 : tab + 1;
       repaint();
       serviceRepaints();
     }
 
-    if (j == 2) {
+    if (gameAction == LEFT) {
       tab = tab == 1 ? 4 : tab - 1;
       repaint();
       serviceRepaints();
@@ -249,7 +249,7 @@ public final class MayorOfficeCanvas extends Canvas {
 
     // Raw key code -6, the left soft key under 返回, resets to tab 1 and returns to the city view
     // when a city exists.
-    if (i == -6) {
+    if (key == -6) {
       tab = 1;
 
       if (game.city != null) {
@@ -263,72 +263,72 @@ public final class MayorOfficeCanvas extends Canvas {
   }
 
   //绘制人口和金钱图
-  private void drawChart(Graphics g, int values[], int i1, int i2, int step) {
-    // The plot spans from i2 at the top to i1-5 at the bottom. For the first chart that gives a
+  private void drawChart(Graphics g, int values[], int baseY, int topY, int step) {
+    // The plot spans from topY down to baseY-5. For the first chart that gives a
     // height of 35. With min 100 and max 500, a value of 300 plots 35*200/400 = 17 pixels above
     // the bottom line.
-    int j2 = i1 - 5;
+    int axisBottom = baseY - 5;
     int max = MyCityN60.maxOf(values);
     int min = MyCityN60.minOf(values);
-    int height = j2 - i2;
+    int height = axisBottom - topY;
     int range = max - min;
-    int steps = CityCanvas.getTimeUnit();
-    int i5 = 0;
-    int k5 = 0;
+    int month = CityCanvas.getTimeUnit();
+    int firstMonth = 0;
+    int pointCount = 0;
 
-    // Fewer than 7 months draws steps-1 segments. Otherwise steps-7. values needs at least k5+1
+    // Before month 7 this draws month-1 segments, else month-7. values needs at least pointCount+1
     // entries.
-    if (steps < 7) {
-      k5 = steps - 1;
-      i5 = 1;
+    if (month < 7) {
+      pointCount = month - 1;
+      firstMonth = 1;
     } else {
-      k5 = steps - 7;
-      i5 = 7;
+      pointCount = month - 7;
+      firstMonth = 7;
     }
 
-    int x = 0;
-    int y = 0;
+    int fromOffset = 0;
+    int toOffset = 0;
     g.setColor(0, 0, 0);
 
     for (int k = 0; k < 3; k++) {
-      g.drawLine(25 + ( (2 * k + 1) * 20), i1,
-                 25 + ( (2 * k + 1) * 20), i1 - 3);
+      g.drawLine(25 + ( (2 * k + 1) * 20), baseY,
+                 25 + ( (2 * k + 1) * 20), baseY - 3);
     }
 
-    g.drawLine(25, i1, 25, i2 - 5);
-    g.drawLine(25, i1, 150, i1);
+    g.drawLine(25, baseY, 25, topY - 5);
+    g.drawLine(25, baseY, 150, baseY);
     g.setFont(smallFont);
-    g.drawLine(25, j2, 28, j2);
-    g.drawLine(25, i2, 28, i2);
+    g.drawLine(25, axisBottom, 28, axisBottom);
+    g.drawLine(25, topY, 28, topY);
     g.setColor(0, 0, 255);
     System.out.println(20);
 
     for (int k = 0; k < 3; k++) {
-      int i6;
+      int monthLabel;
 
-      // Month numbers wrap into 1 to 12, so a remainder of 0 shows as 12. With i5 of 1 the labels
+      // Months wrap into 1 to 12, so a remainder of 0 shows as 12. With firstMonth 1 the labels
       // are 2, 4 and 6.
-      if ( (i6 = (i5 + 2 * k + 1) % 12) == 0) {
-        i6 = 12;
+      if ( (monthLabel = (firstMonth + 2 * k + 1) % 12) == 0) {
+        monthLabel = 12;
       }
 
       // Labels sit just under each chart's own axis.
-      g.drawString("" + i6 + "月", 25 + ( (2 * k + 1) * 18) - 5, i1 + 2, 0);
+      g.drawString("" + monthLabel + "月", 25 + ( (2 * k + 1) * 18) - 5, baseY + 2, 0);
     }
 
     g.setColor(0, 0, 255);
 
     // A zero range draws a flat line along the bottom instead of dividing by zero.
-    for (int k = 0; k < k5; k++) {
+    for (int k = 0; k < pointCount; k++) {
       if (range != 0) {
-        x = (height * (values[k] - min)) / range;
-        y = height * (values[k + 1] - min) / range;
+        fromOffset = (height * (values[k] - min)) / range;
+        toOffset = height * (values[k + 1] - min) / range;
       } else {
-        x = y = 0;
+        fromOffset = toOffset = 0;
       }
 
-      g.drawLine(25 + (k * 20), j2 - x, 25 + ( (k + 1) * 20),
-                 j2 - y);
+      g.drawLine(25 + (k * 20), axisBottom - fromOffset, 25 + ( (k + 1) * 20),
+                 axisBottom - toOffset);
     }
   }
 
